@@ -6,15 +6,15 @@ public final class R {
     }
 
     public static final class attr {
-        public static int borderRadius = 0x7f03005e;
-        public static int type = 0x7f0303c5;
+        public static int borderRadius = 0x7f010000;
+        public static int type = 0x7f010001;
 
         private attr() {
         }
     }
 
     public static final class styleable {
-        public static int[] RoundImageView = new int[]{0x7f03005e, 0x7f0303c5};
+        public static int[] RoundImageView = new int[]{0x7f010000, 0x7f010001};
         public static int RoundImageView_borderRadius = 0;
         public static int RoundImageView_type = 1;
 

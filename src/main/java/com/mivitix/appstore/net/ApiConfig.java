@@ -16,6 +16,12 @@ public final class ApiConfig {
     private ApiConfig() {}
 
     public static String getBaseUrl() {
+        // Setting appstore.base_url (a plain URL) points the app at another back end.
+        String override = System.getProperty("appstore.base_url");
+        if (override != null && !override.trim().isEmpty()) {
+            override = override.trim();
+            return override.endsWith("/") ? override : override + "/";
+        }
         if (cachedBaseUrl != null) {
             return cachedBaseUrl;
         }

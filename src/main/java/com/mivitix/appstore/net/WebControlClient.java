@@ -41,6 +41,12 @@ public final class WebControlClient {
      * end with one.
      */
     public static String resolveBaseUrl(Context context) {
+        // Setting appstore.webcontrol_url (a plain URL) points the check at another server.
+        String override = System.getProperty("appstore.webcontrol_url");
+        if (override != null && !override.trim().isEmpty()) {
+            override = override.trim();
+            return override.endsWith("/") ? override : override + "/";
+        }
         String encoded = context.getString(R.string.apibase_url);
         if (encoded == null) {
             return "";
