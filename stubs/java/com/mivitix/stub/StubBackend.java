@@ -330,7 +330,7 @@ public final class StubBackend {
         JsonObject d = new JsonObject();
         d.addProperty("share_code", code);
         d.addProperty("app_id", id);
-        d.addProperty("message", "分享成功");
+        d.addProperty("message", "分享成功，分享码：" + code);
         ok(ex, d);
     }
 
