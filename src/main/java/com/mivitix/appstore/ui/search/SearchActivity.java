@@ -181,7 +181,7 @@ public class SearchActivity extends AppCompatActivity {
         if (queryBuilder.length() == 0) {
             // The text is cleared so the hint becomes visible.
             etSearch.setText("");
-            etSearch.setHint(R.string.share_hint);
+            etSearch.setHint(R.string.search_pinyin_hint);
         } else {
             etSearch.setText(queryBuilder.toString());
         }
