@@ -42,6 +42,7 @@ public class DetailTest {
 
     @Test
     public void downloadInstallOpenAndUninstall() throws Exception {
+        Installed.clearFileProviderCache();
         ActivityController<AppDetailActivity> c = controller(4);
         AppDetailActivity a = c.get();
         UiWait.until(() -> "贪吃蛇大作战".equals(MyCenterTest.text(a, R.id.nameTextView)));
@@ -58,7 +59,7 @@ public class DetailTest {
         UiWait.until(() -> !pi.getAllSessions().isEmpty());
         // Robolectric's installer ends the session with no status, which the app takes as a
         // failure and hands the APK to the system installer screen instead
-        Intent view = shadowOf(a).getNextStartedActivity();
+        Intent view = Installed.nextStarted(a, Intent.ACTION_VIEW);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/vnd.android.package-archive", view.getType());
         assertEquals(a.getString(R.string.install_open_system_ui), ShadowToast.getTextOfLatestToast());

@@ -44,4 +44,22 @@ final class Installed {
         shadowOf(pm).addIntentFilterForActivity(main, filter);
         return info;
     }
+
+    /**
+     * FileProvider caches its roots per authority in a static map, but Robolectric gives every
+     * test a new data folder: forget the roots of earlier tests.
+     */
+    static void clearFileProviderCache() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** The next activity the app started with this action, skipping others (e.g. the licence screen). */
+    static Intent nextStarted(android.app.Activity a, String action) {
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+            if (action.equals(i.getAction())) return i;
+        }
+        return null;
+    }
 }

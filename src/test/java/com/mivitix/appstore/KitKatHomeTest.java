@@ -129,6 +129,7 @@ public class KitKatHomeTest {
 
     @Test
     public void pushPanelListsOpensAndDeletesFiles() throws Exception {
+        Installed.clearFileProviderCache();
         KitKatHomeActivity a = home();
         File folder = new File(a.getFilesDir(), "remote");
         folder.mkdirs();
@@ -142,7 +143,7 @@ public class KitKatHomeTest {
         assertEquals(Arrays.asList("clip.mp4", "song.mp3"), names(list, R.id.tvFileName));
         assertEquals("FILE", ((TextView) list.getChildAt(0).findViewById(R.id.tvFileType)).getText().toString());
         list.getChildAt(1).findViewById(R.id.btnOpen).performClick();
-        Intent view = shadowOf(a).getNextStartedActivity();
+        Intent view = Installed.nextStarted(a, Intent.ACTION_VIEW);
         assertEquals("audio/mpeg", view.getType());
         list.getChildAt(0).findViewById(R.id.btnDelete).performClick();
         UiWait.until(() -> list.getAdapter().getCount() == 1);
