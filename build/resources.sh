@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Builds the resource APK and the libraries' R classes with Debian's aapt, unpacks every AAR's
-# classes into target/classes, and writes Robolectric's test_config.properties.
+# classes into target/classes (test-only AARs into target/test-classes), and writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
@@ -17,6 +17,12 @@ for aar in "$T"/aars/*.aar; do
     find "$d/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
     res_args+=(-S "$d/res")
   fi
+done
+for aar in "$T"/aars-test/*.aar; do
+  [ -f "$T/aars/$(basename "$aar")" ] && continue
+  d="$T/aar-test/$(basename "$aar" .aar)"
+  unzip -qo "$aar" -d "$d"
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/test-classes"
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -I "$T/aapt/android-framework.jar" \
