@@ -39,7 +39,7 @@ import java.util.zip.ZipOutputStream;
  * (B + "index.php?route=...") and the web-control server (W + "api/app/check"). Answers are
  * computed from stubs/catalogue.json and the requests. Both licence checks always refuse, and
  * every card is unpaid unless a test's own call to {@link #addValidCard} has set it.
- * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.mivitix.stub.StubBackend -Dexec.args=PORT
+ * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.mivitix.stub.StubBackend -Dstub.port=PORT
  */
 public final class StubBackend {
 
@@ -75,7 +75,7 @@ public final class StubBackend {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("stub.port", "8080"));
         StubBackend stub = new StubBackend(port, args.length > 1 ? args[1] : "stubs/catalogue.json");
         System.out.println("stand-in back end at " + stub.baseUrl());
     }
