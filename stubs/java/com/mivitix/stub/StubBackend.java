@@ -135,7 +135,7 @@ public final class StubBackend {
 
     private synchronized void route(HttpExchange ex, String route, Map<String, String> q, String device,
                                     byte[] body) throws IOException {
-        String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
+        String base = baseUrl(); // the legacy path may send another Host header: ignored
         switch (route) {
             case "config": {
                 JsonObject d = new JsonObject();
