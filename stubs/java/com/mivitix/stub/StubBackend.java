@@ -1,3 +1,4 @@
+// Stand-in for the store back end and the web-control (licence) server; see the class comment.
 package com.mivitix.stub;
 
 import com.google.gson.Gson;
