@@ -369,7 +369,7 @@ public final class StubBackend {
         return null;
     }
 
-    /** An uploaded APK as it came, or a real ZIP made for the catalogue entry. */
+    /** An uploaded APK as it came, or a real ZIP made once for the catalogue entry. */
     private byte[] apk(JsonObject a) {
         JsonElement id = a.get("id");
         if (id != null && apks.containsKey(id.getAsInt())) return apks.get(id.getAsInt());
@@ -382,6 +382,7 @@ public final class StubBackend {
                 zip.putNextEntry(new ZipEntry("classes.dex"));
                 zip.write(new byte[2048]);
             }
+            if (id != null) apks.put(id.getAsInt(), bytes.toByteArray());
             return bytes.toByteArray();
         } catch (IOException e) {
             throw new IllegalStateException(e);
