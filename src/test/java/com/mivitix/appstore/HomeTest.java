@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -162,7 +161,7 @@ public class HomeTest {
         UiWait.until(() -> "分享码不存在或已失效".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         press(a, R.id.keyClear);
         assertEquals("", code.getText().toString());
-        press(a, R.id.key2, R.id.key4, R.id.key6, R.id.key8, R.id.key1, R.id.key0);
+        type(a.findViewById(R.id.keypad), "246810");
         a.findViewById(R.id.btnConfirm).performClick();
         UiWait.until(() -> unlocked.getAdapter().getItemCount() == 1);
         assertEquals("已解锁 1 个应用", ShadowToast.getTextOfLatestToast());
@@ -175,6 +174,13 @@ public class HomeTest {
 
     static void press(android.app.Activity a, int... keys) {
         for (int k : keys) a.findViewById(k).performClick();
+    }
+
+    /** Taps the keypad keys named key0..key9 / keyA..keyZ under root, one per character. */
+    static void type(View root, String keys) {
+        for (char c : keys.toCharArray()) {
+            root.findViewById(root.getResources().getIdentifier("key" + c, "id", root.getContext().getPackageName())).performClick();
+        }
     }
 
     @Test

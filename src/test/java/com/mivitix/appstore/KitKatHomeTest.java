@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -98,9 +97,7 @@ public class KitKatHomeTest {
         UiWait.until(() -> a.getString(R.string.load_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((AdapterView<?>) a.findViewById(R.id.unlockedGrid)).getAdapter().getCount());
         panel.findViewById(R.id.keyClear).performClick();
-        for (char c : "246810".toCharArray()) {
-            panel.findViewById(a.getResources().getIdentifier("key" + c, "id", a.getPackageName())).performClick();
-        }
+        HomeTest.type(panel, "246810");
         panel.findViewById(R.id.btnConfirm).performClick();
         AdapterView<?> grid = a.findViewById(R.id.unlockedGrid);
         UiWait.until(() -> grid.getAdapter().getCount() == 1);

@@ -3,7 +3,6 @@ package com.mivitix.appstore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -22,19 +21,12 @@ import java.util.Arrays;
 @RunWith(StubRunner.class)
 public class SearchTest {
 
-    private static void type(SearchActivity a, String letters) {
-        for (char c : letters.toCharArray()) {
-            HomeTest.press(a,
-                    a.getResources().getIdentifier("key" + c, "id", a.getPackageName()));
-        }
-    }
-
     @Test
     public void keypadQueryFiltersTheCatalogue() throws Exception {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
         RecyclerView list = a.findViewById(R.id.searchList);
         View empty = a.findViewById(R.id.emptyPanel);
-        type(a, "JGY");
+        HomeTest.type(a.findViewById(R.id.searchKeypad), "JGY");
         assertEquals("JGY", MyCenterTest.text(a, R.id.etSearch));
         UiWait.until(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("极光影视"), HomeTest.names(list, R.id.tvName));
@@ -45,14 +37,14 @@ public class SearchTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, empty.getVisibility());
 
-        type(a, "ZHIBOX");
+        HomeTest.type(a.findViewById(R.id.searchKeypad), "ZHIBOX");
         assertEquals(View.VISIBLE, empty.getVisibility());
         HomeTest.press(a, R.id.keyDel);
         assertEquals("ZHIBO", MyCenterTest.text(a, R.id.etSearch));
         assertEquals(Arrays.asList("直播中心"), HomeTest.names(list, R.id.tvName));
 
         HomeTest.press(a, R.id.keyClear);
-        type(a, "MUSIC");
+        HomeTest.type(a.findViewById(R.id.searchKeypad), "MUSIC");
         a.findViewById(R.id.btnRefresh).performClick();
         assertEquals(Arrays.asList("MusicBox"), HomeTest.names(list, R.id.tvName));
         HomeTest.click(list, 0, 0);

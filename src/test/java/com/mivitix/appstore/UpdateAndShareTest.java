@@ -81,9 +81,7 @@ public class UpdateAndShareTest {
         id.set(App.get(), "another-device");
         HomeActivity home = HomeTest.home();
         HomeTest.tab(home, 2);
-        for (char c : code.toCharArray()) {
-            HomeTest.press(home, home.getResources().getIdentifier("key" + c, "id", home.getPackageName()));
-        }
+        HomeTest.type(home.findViewById(R.id.keypad), code);
         home.findViewById(R.id.btnConfirm).performClick();
         RecyclerView unlocked = home.findViewById(R.id.unlockedList);
         UiWait.until(() -> unlocked.getAdapter().getItemCount() == 1);
