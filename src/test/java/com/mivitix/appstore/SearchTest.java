@@ -59,5 +59,9 @@ public class SearchTest {
         assertTrue(PinyinSearchHelper.matches(app, "guangying"));
         assertTrue(PinyinSearchHelper.matches(app, "tv"));
         assertFalse(PinyinSearchHelper.matches(app, "music"));
+        app.name = "酷狗音乐";
+        assertTrue(PinyinSearchHelper.matches(app, "yy"));
+        assertTrue(PinyinSearchHelper.matches(app, "yinyue"));
+        assertTrue(PinyinSearchHelper.matches(app, "yl"));
     }
 }
