@@ -63,6 +63,10 @@ public class KitKatHomeTest {
                 assertEquals(i == j ? View.VISIBLE : View.GONE, a.findViewById(panels[j]).getVisibility());
             }
         }
+        LinearLayout bar = a.findViewById(R.id.kitKatTabBar);
+        for (int j = 0; j < panels.length; j++) {
+            assertEquals("tab " + j, j == 4, ((android.view.ViewGroup) bar.getChildAt(j)).getChildAt(0).isSelected());
+        }
         tab(a, 1);
         AdapterView<?> grid = a.findViewById(R.id.findAppGrid);
         UiWait.until(() -> grid.getAdapter().getCount() == 6);

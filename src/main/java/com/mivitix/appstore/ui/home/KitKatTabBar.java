@@ -94,8 +94,7 @@ public final class KitKatTabBar {
      */
     static void updateSelection(LinearLayout container, int selectedIndex) {
         for (int i = 0; i < container.getChildCount(); i++) {
-            View item = container.getChildAt(i);
-            TextView tabView = item.findViewById(R.id.selectLayout);
+            View tabView = findTab(container.getChildAt(i));
             if (tabView != null) {
                 tabView.setSelected(i == selectedIndex);
             }
@@ -117,7 +116,13 @@ public final class KitKatTabBar {
             return null;
         }
         View item = container.getChildAt(index);
-        return item != null ? item.findViewById(R.id.selectLayout) : null;
+        return item != null ? findTab(item) : null;
+    }
+
+    /** A tab's text view, under its own id or under the one ClassifyFocusGuard gives the Classify tab. */
+    private static View findTab(View item) {
+        View tab = item.findViewById(R.id.selectLayout);
+        return tab != null ? tab : item.findViewById(R.id.tabClassifyFocus);
     }
 
     /** 在 API 19 及以下预加载首页常用类 */
