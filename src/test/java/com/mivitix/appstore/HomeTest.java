@@ -44,7 +44,7 @@ public class HomeTest {
     static void tab(HomeActivity a, int position) {
         RecyclerView tabs = a.findViewById(R.id.tabListView);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        tabs.getLayoutManager().findViewByPosition(position).findViewById(R.id.selectLayout).performClick();
+        tabs.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.selectLayout).performClick();
     }
 
     @Test
@@ -72,7 +72,7 @@ public class HomeTest {
 
     static void click(RecyclerView list, int position, int id) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        View item = list.getLayoutManager().findViewByPosition(position);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
         (id == 0 ? item : item.findViewById(id)).performClick();
     }
 
@@ -85,21 +85,31 @@ public class HomeTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View v = list.getLayoutManager().findViewByPosition(i);
-            if (v != null) out.add(((TextView) (nameId == 0 ? v : v.findViewById(nameId))).getText().toString());
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+            if (h != null) out.add(((TextView) (nameId == 0 ? h.itemView : h.itemView.findViewById(nameId))).getText().toString());
         }
         return out;
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void findShowsFeaturedAppsAndOpensListsAndDetail() throws Exception {
         HomeActivity a = home();
         RecyclerView grid = a.findViewById(R.id.findAppGrid);
         UiWait.until(() -> grid.getAdapter().getItemCount() == 6);
         assertEquals(Arrays.asList("极光影视", "MusicBox", "直播中心", "贪吃蛇大作战", "文件管理", "清理大师"),
                 names(grid, R.id.nameTextView));
+        assertTrue(grid.findViewHolderForAdapterPosition(0).itemView.hasFocus());
+        // each cover is the stand-in's solid PNG in the app's colour, not the placeholder
+        int[] covers = {0xE74C3C, 0x8E44AD, 0xD35400, 0x27AE60, 0x2980B9, 0x7F8C8D};
+        for (int i = 0; i < covers.length; i++) {
+            android.widget.ImageView cover = grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.backgroundImageView);
+            int colour = 0xFF000000 | covers[i];
+            UiWait.until(() -> cover.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                    && ((android.graphics.drawable.BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0) == colour);
+        }
         // the card's id is replaced by a generated one; it is the item's only child
-        ((android.view.ViewGroup) grid.getLayoutManager().findViewByPosition(2)).getChildAt(0).performClick();
+        ((android.view.ViewGroup) grid.findViewHolderForAdapterPosition(2).itemView).getChildAt(0).performClick();
         assertEquals(".ui.detail.AppDetailActivity 3", started(a));
         a.findViewById(R.id.btnLatest).performClick();
         assertEquals(".ui.list.AppListActivity latest", started(a));
