@@ -336,13 +336,14 @@ public class FindFeaturedAdapter extends RecyclerView.Adapter<FindFeaturedAdapte
             return true;
         }
         // An off-screen item has no holder yet, so scroll to it first and request focus after the
-        // next layout.
-        recyclerView.scrollToPosition(position);
+        // next layout. The list is kept here, since a detach in between clears the field.
+        final RecyclerView list = recyclerView;
+        list.scrollToPosition(position);
         final int target = position;
-        recyclerView.post(new Runnable() {
+        list.post(new Runnable() {
             @Override
             public void run() {
-                focusCard(recyclerView.findViewHolderForAdapterPosition(target));
+                focusCard(list.findViewHolderForAdapterPosition(target));
             }
         });
         return true;

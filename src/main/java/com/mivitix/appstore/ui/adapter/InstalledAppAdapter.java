@@ -75,15 +75,11 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<InstalledAppAdapte
         h.card.setOnClickListener(click);
         // Both the card and the item root trigger the same click.
         h.itemView.setOnClickListener(click);
-        // Every ACTION_UP on the item root triggers the click. Returning true stops the view's own
-        // click handling from firing a second time for the same gesture.
+        // ACTION_UP on the item root goes on to the view's own touch handling. It triggers the
+        // click above only when the finger lifts inside the item, and it clears the pressed state.
         h.itemView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
-                    click.onClick(v);
-                    return true;
-                }
                 return false;
             }
         });

@@ -154,11 +154,13 @@ public class RemoteFileAdapter extends RecyclerView.Adapter<RemoteFileAdapter.VH
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    // The row's position now, since rows added or removed above it move it.
+                    int current = holder.getBindingAdapterPosition();
                     if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                        return focusSiblingRow(holder, position + 1, true);
+                        return focusSiblingRow(holder, current + 1, true);
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                        return position == 0 ? focusTabBar(v) : focusSiblingRow(holder, position - 1, true);
+                        return current == 0 ? focusTabBar(v) : focusSiblingRow(holder, current - 1, true);
                     }
                 }
                 if (event.getAction() == KeyEvent.ACTION_UP) {

@@ -55,6 +55,9 @@ public final class ClassifyFocusGuard {
     /** 页面级防护启用前页眉的原始焦点属性。 */
     private final FocusState[] headerStates = new FocusState[HEADER_IDS.length];
 
+    /** 会话锁定前页眉的焦点属性（页面级防护未启用时据此恢复）。 */
+    private final FocusState[] sessionHeaderStates = new FocusState[HEADER_IDS.length];
+
     /** KitKat Tab 原始焦点属性。 */
     private final FocusState[] kitKatTabStates = new FocusState[5];
 
@@ -124,10 +127,12 @@ public final class ClassifyFocusGuard {
         if (!pageGuardEnabled && categorySessionDepth == 0) {
             return;
         }
-        // The session is ended while pageGuardEnabled is still true, so the session unlock first
-        // puts the headers back to page-level settings. applyHeaderGuard(false) then restores the
-        // recorded originals.
-        endCategorySession();
+        // Every session level is ended while pageGuardEnabled is still true, so the session unlock
+        // first puts the headers back to page-level settings. applyHeaderGuard(false) then
+        // restores the recorded originals.
+        while (categorySessionDepth > 0) {
+            endCategorySession();
+        }
         // Only a session was active, so there is no page-level snapshot to restore.
         if (!pageGuardEnabled) {
             return;
@@ -169,10 +174,13 @@ public final class ClassifyFocusGuard {
             return;
         }
         // Anchor and root are replaced on every call, nested ones included, so the fallback always
-        // pulls focus back to the most recent anchor.
+        // pulls focus back to the most recent anchor. The app grid is the one the outermost
+        // session locked, so that its end unlocks that grid.
         categorySessionAnchor = anchor;
         categorySessionRoot = categoryListRoot;
-        sessionAppGrid = appGridRoot != null ? appGridRoot : findAppGridRoot();
+        if (categorySessionDepth == 0) {
+            sessionAppGrid = appGridRoot != null ? appGridRoot : findAppGridRoot();
+        }
         // Nesting counter: locks are applied only when it goes from 0 to 1 and released only when
         // it returns to 0.
         categorySessionDepth++;
@@ -352,6 +360,10 @@ public final class ClassifyFocusGuard {
         for (int i = 0; i < tabList.getChildCount(); i++) {
             View child = tabList.getChildAt(i);
             TextView tabView = child.findViewById(R.id.selectLayout);
+            // The classify tab may already carry the id that markClassifyTabFocus gave it.
+            if (tabView == null) {
+                tabView = child.findViewById(R.id.tabClassifyFocus);
+            }
             if (tabView == null) {
                 continue;
             }
@@ -407,7 +419,7 @@ public final class ClassifyFocusGuard {
         }
     }
 
-    /** 会话期：页眉不可聚焦；解锁时若页面级防护开启，则恢复页面级设置。 */
+    /** 会话期：页眉不可聚焦；解锁时若页面级防护开启，则恢复页面级设置，否则恢复锁定前的属性。 */
     private void lockHeaderForSession(boolean lock) {
         for (int i = 0; i < HEADER_IDS.length; i++) {
             View header = activity.findViewById(HEADER_IDS[i]);
@@ -415,12 +427,20 @@ public final class ClassifyFocusGuard {
                 continue;
             }
             if (lock) {
+                if (sessionHeaderStates[i] == null) {
+                    sessionHeaderStates[i] = new FocusState();
+                }
+                sessionHeaderStates[i].focusable = header.isFocusable();
+                sessionHeaderStates[i].focusableInTouchMode = header.isFocusableInTouchMode();
                 header.setFocusable(false);
                 header.setFocusableInTouchMode(false);
             } else if (pageGuardEnabled) {
                 header.setFocusable(true);
                 header.setFocusableInTouchMode(true);
                 header.setNextFocusDownId(R.id.tabClassifyFocus);
+            } else if (sessionHeaderStates[i] != null) {
+                header.setFocusable(sessionHeaderStates[i].focusable);
+                header.setFocusableInTouchMode(sessionHeaderStates[i].focusableInTouchMode);
             }
         }
     }

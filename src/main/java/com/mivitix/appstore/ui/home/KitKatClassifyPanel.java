@@ -269,6 +269,7 @@ public final class KitKatClassifyPanel {
         ClassifyFocusGuard guard = ClassifyFocusGuard.of(activity);
         guard.holdFocus(findCategoryViewAt(pendingCategoryFocusPos));
         // Always the first page, with at most 20 apps; the default entry sends category_id=0.
+        final int requestedCategoryId = selectedCategoryId;
         String params = "route=apps&category_id=" + selectedCategoryId + "&type=all&page=1&limit=20";
         LegacyHttp.getAppList(params, new LegacyHttp.Callback<ApiResponse<AppListData>>() {
             @Override
@@ -276,11 +277,15 @@ public final class KitKatClassifyPanel {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // A null body, data or list is shown as an empty grid.
-                        if (body == null || body.data == null || body.data.list == null) {
-                            appAdapter.setData(new ArrayList<>());
-                        } else {
-                            appAdapter.setData(body.data.list);
+                        // A null body, data or list is shown as an empty grid. A reply for a
+                        // category that is no longer selected leaves the grid alone; it still
+                        // ends the session its request began.
+                        if (requestedCategoryId == selectedCategoryId) {
+                            if (body == null || body.data == null || body.data.list == null) {
+                                appAdapter.setData(new ArrayList<>());
+                            } else {
+                                appAdapter.setData(body.data.list);
+                            }
                         }
                         // Posted so the focus restore runs after the grid has processed the new
                         // data.

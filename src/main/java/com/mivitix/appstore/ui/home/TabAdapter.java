@@ -204,7 +204,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.VH> {
             return true;
         }
         // For a group that does not take focus, the first visible focusable descendant gets focus.
-        // The search is depth-first in child order.
+        // The search is depth-first in child order and skips hidden groups.
         if (target instanceof ViewGroup) {
             View child = findFocusableDescendant((ViewGroup) target);
             if (child != null) {
@@ -220,7 +220,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.VH> {
             if (child.getVisibility() == View.VISIBLE && child.isFocusable()) {
                 return child;
             }
-            if (child instanceof ViewGroup) {
+            if (child instanceof ViewGroup && child.getVisibility() == View.VISIBLE) {
                 View nested = findFocusableDescendant((ViewGroup) child);
                 if (nested != null) {
                     return nested;

@@ -251,8 +251,9 @@ public class ClassifyFragment extends Fragment {
         RecyclerView.ViewHolder holder = appList.getChildViewHolder(itemView);
         int position = holder.getBindingAdapterPosition();
         // Only first-column items get the left-key handler. With 3 columns these are positions 0,
-        // 3, 6 and so on.
+        // 3, 6 and so on. A reused item in another column loses the handler it had there.
         if (position < 0 || position % APP_GRID_COLUMNS != 0) {
+            itemView.setOnKeyListener(null);
             return;
         }
         itemView.setOnKeyListener((v, keyCode, event) -> {
@@ -296,8 +297,10 @@ public class ClassifyFragment extends Fragment {
             @Override
             public void onFailure(Call<ApiResponse<List<Category>>> call, Throwable t) {
                 // On failure the previous category list and selection are left as they were, and
-                // no retry is made.
-                Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_SHORT).show();
+                // no retry is made. A failure after the fragment left its activity shows nothing.
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -314,6 +317,7 @@ public class ClassifyFragment extends Fragment {
         if (pullRefresh) {
             swipe.setRefreshing(true);
         }
+        final int requestedCategoryId = selectedCategoryId;
         ApiClient.api()
                 .apps("apps",
                         selectedCategoryId,
@@ -325,7 +329,10 @@ public class ClassifyFragment extends Fragment {
             public void onResponse(Call<ApiResponse<AppListData>> call,
                                    Response<ApiResponse<AppListData>> res) {
                 swipe.setRefreshing(false);
-                if (res.isSuccessful() && res.body() != null && res.body().data != null) {
+                // A reply for a category that is no longer selected leaves the grid alone; it
+                // still ends the session its request began.
+                if (requestedCategoryId == selectedCategoryId
+                        && res.isSuccessful() && res.body() != null && res.body().data != null) {
                     appAdapter.setData(res.body().data.list);
                 }
                 if (catList != null) {

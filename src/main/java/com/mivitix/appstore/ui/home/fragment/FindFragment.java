@@ -339,6 +339,10 @@ public class FindFragment extends Fragment {
                     @Override
                     public void onFailure(Call<ApiResponse<AppListData>> c, Throwable t) {
                         swipe.setRefreshing(false);
+                        // A failure that arrives after the fragment left its activity shows nothing.
+                        if (getContext() == null) {
+                            return;
+                        }
                         Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -1,5 +1,7 @@
 package com.mivitix.appstore.ui.home.fragment;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,6 +21,7 @@ import com.mivitix.appstore.util.AppLaunchUtil;
 import com.mivitix.appstore.util.InstalledAppsLoader;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -67,19 +70,27 @@ public class MineFragment extends Fragment {
 
     private void loadInstalledApps(final InstalledAppAdapter adapter, final TextView emptyText) {
         // The package list is read off the main thread, on a new single-thread executor for each
-        // call. The app's own package name is passed to the loader.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // call, whose thread ends once the load is done. The context is taken here, while the
+        // fragment is attached. The app's own package name is passed to the loader.
+        final Context context = requireContext();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
-                PackageManager pm = requireContext().getPackageManager();
-                final List<InstalledAppInfo> apps = InstalledAppsLoader.load(pm, requireContext().getPackageName());
+                PackageManager pm = context.getPackageManager();
+                final List<InstalledAppInfo> apps = InstalledAppsLoader.load(pm, context.getPackageName());
                 // If the fragment was detached during loading, the results are dropped.
-                if (!isAdded()) {
+                final Activity activity = getActivity();
+                if (!isAdded() || activity == null) {
                     return;
                 }
-                requireActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // So are they if it was detached before this ran.
+                        if (getContext() == null) {
+                            return;
+                        }
                         adapter.setData(apps);
                         // An empty list shows emptyText and a toast. Focus moves only when there
                         // are apps and the tab bar isn't focused.
@@ -93,6 +104,7 @@ public class MineFragment extends Fragment {
                 });
             }
         });
+        executor.shutdown();
     }
 
     /**

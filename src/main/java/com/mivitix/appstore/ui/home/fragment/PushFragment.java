@@ -131,7 +131,8 @@ public class PushFragment extends Fragment {
         }
         boolean hasFiles = hasUploadedFiles();
         // With files, the list shows and the spacers hide. Without files, the spacers take the
-        // space and the Down override is cleared, since the list is GONE.
+        // space and the Down override is cleared, since the list is GONE. While the fragment is
+        // paused the override and focus are left alone; onResume sets the override again.
         rvRemoteFiles.setVisibility(hasFiles ? View.VISIBLE : View.GONE);
         if (uploadSpacerTop != null) {
             uploadSpacerTop.setVisibility(hasFiles ? View.GONE : View.VISIBLE);
@@ -139,8 +140,10 @@ public class PushFragment extends Fragment {
         if (uploadSpacerBottom != null) {
             uploadSpacerBottom.setVisibility(hasFiles ? View.GONE : View.VISIBLE);
         }
-        applyPushTabFocusDown(hasFiles);
-        if (hasFiles && requestFocus) {
+        if (isResumed()) {
+            applyPushTabFocusDown(hasFiles);
+        }
+        if (hasFiles && requestFocus && isResumed()) {
             fileAdapter.focusFirstActionButton(rvRemoteFiles);
         }
     }

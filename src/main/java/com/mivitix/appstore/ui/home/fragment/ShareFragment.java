@@ -302,6 +302,11 @@ public class ShareFragment extends Fragment {
         ApiClient.api().verifyShare("share/verify", body).enqueue(new Callback<ApiResponse<ShareVerifyData>>() {
             @Override
             public void onResponse(@NonNull Call<ApiResponse<ShareVerifyData>> call, @NonNull Response<ApiResponse<ShareVerifyData>> res) {
+                // An answer that arrives after the fragment left its activity is dropped: its
+                // texts can't be read any more.
+                if (getContext() == null) {
+                    return;
+                }
                 if (res.isSuccessful() && res.body() != null) {
                     // Success needs both code 0 and a non-null data; the server message wins over
                     // the default text.
@@ -330,7 +335,9 @@ public class ShareFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Call<ApiResponse<ShareVerifyData>> call, @NonNull Throwable t) {
                 // A network failure leaves the list as it was, including earlier unlocked apps.
-                showVerifyToast(getString(R.string.load_failed));
+                if (getContext() != null) {
+                    showVerifyToast(getString(R.string.load_failed));
+                }
             }
         });
     }
