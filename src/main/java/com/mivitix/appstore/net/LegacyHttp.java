@@ -106,23 +106,27 @@ public final class LegacyHttp {
     /**
      * The first attempt uses the IP path on API 19 and below and the domain path otherwise. Any
      * exception, including a parse failure or a nonzero business code, triggers exactly one more
-     * attempt over the other path.
+     * attempt over the other path. The callback runs after the attempts, so an exception of its
+     * own sends no further request and no second callback.
      */
     private static <T> void getParsed(final String routeQuery, final JsonHandler<T> handler, final Callback<T> callback) {
         EXECUTOR.execute(new Runnable() {
             @Override public void run() {
                 final boolean preferIp = Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT;
+                T result;
                 try {
-                    callback.onSuccess(parseGet(routeQuery, handler, preferIp));
+                    result = parseGet(routeQuery, handler, preferIp);
                 } catch (Exception first) {
                     Log.w(TAG, "GET failed route=" + routeQuery + " ip=" + preferIp, first);
                     try {
-                        callback.onSuccess(parseGet(routeQuery, handler, !preferIp));
+                        result = parseGet(routeQuery, handler, !preferIp);
                     } catch (Exception second) {
                         Log.e(TAG, "GET retry failed route=" + routeQuery, second);
                         callback.onError(errorMessage(first, second));
+                        return;
                     }
                 }
+                callback.onSuccess(result);
             }
         });
     }
@@ -131,17 +135,20 @@ public final class LegacyHttp {
         EXECUTOR.execute(new Runnable() {
             @Override public void run() {
                 final boolean preferIp = Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT;
+                T result;
                 try {
-                    callback.onSuccess(parsePost(routeQuery, jsonBody, handler, preferIp));
+                    result = parsePost(routeQuery, jsonBody, handler, preferIp);
                 } catch (Exception first) {
                     Log.w(TAG, "POST failed route=" + routeQuery + " ip=" + preferIp, first);
                     try {
-                        callback.onSuccess(parsePost(routeQuery, jsonBody, handler, !preferIp));
+                        result = parsePost(routeQuery, jsonBody, handler, !preferIp);
                     } catch (Exception second) {
                         Log.e(TAG, "POST retry failed route=" + routeQuery, second);
                         callback.onError(errorMessage(first, second));
+                        return;
                     }
                 }
+                callback.onSuccess(result);
             }
         });
     }
@@ -172,17 +179,20 @@ public final class LegacyHttp {
         EXECUTOR.execute(new Runnable() {
             @Override public void run() {
                 final boolean preferIp = Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT;
+                T result;
                 try {
-                    callback.onSuccess(requestOnce(routeQuery, type, preferIp));
+                    result = requestOnce(routeQuery, type, preferIp);
                 } catch (Exception first) {
                     Log.w(TAG, "GET failed route=" + routeQuery + " ip=" + preferIp, first);
                     try {
-                        callback.onSuccess(requestOnce(routeQuery, type, !preferIp));
+                        result = requestOnce(routeQuery, type, !preferIp);
                     } catch (Exception second) {
                         Log.e(TAG, "GET retry failed route=" + routeQuery, second);
                         callback.onError(errorMessage(first, second));
+                        return;
                     }
                 }
+                callback.onSuccess(result);
             }
         });
     }
@@ -191,17 +201,20 @@ public final class LegacyHttp {
         EXECUTOR.execute(new Runnable() {
             @Override public void run() {
                 final boolean preferIp = Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT;
+                T result;
                 try {
-                    callback.onSuccess(postOnce(routeQuery, jsonBody, type, preferIp));
+                    result = postOnce(routeQuery, jsonBody, type, preferIp);
                 } catch (Exception first) {
                     Log.w(TAG, "POST failed route=" + routeQuery + " ip=" + preferIp, first);
                     try {
-                        callback.onSuccess(postOnce(routeQuery, jsonBody, type, !preferIp));
+                        result = postOnce(routeQuery, jsonBody, type, !preferIp);
                     } catch (Exception second) {
                         Log.e(TAG, "POST retry failed route=" + routeQuery, second);
                         callback.onError(errorMessage(first, second));
+                        return;
                     }
                 }
+                callback.onSuccess(result);
             }
         });
     }
@@ -248,22 +261,26 @@ public final class LegacyHttp {
         // The body is fully written and closed before getResponseCode, which sends the request and
         // waits for the status.
         byte[] bytes = jsonBody.getBytes("UTF-8");
-        OutputStream os = conn.getOutputStream();
+        // The connection is released on every path, errors included.
         try {
-            os.write(bytes);
-            os.flush();
+            OutputStream os = conn.getOutputStream();
+            try {
+                os.write(bytes);
+                os.flush();
+            } finally {
+                os.close();
+            }
+            int code = conn.getResponseCode();
+            // Non-2xx replies are read from the error stream so the server's msg can be shown.
+            // getErrorStream may return null, which readStream turns into "".
+            InputStream stream = (code >= 200 && code < 300)
+                    ? conn.getInputStream()
+                    : conn.getErrorStream();
+            String json = readStream(stream);
+            return validateBody(code, json);
         } finally {
-            os.close();
+            conn.disconnect();
         }
-        int code = conn.getResponseCode();
-        // Non-2xx replies are read from the error stream so the server's msg can be shown.
-        // getErrorStream may return null, which readStream turns into "".
-        InputStream stream = (code >= 200 && code < 300)
-                ? conn.getInputStream()
-                : conn.getErrorStream();
-        String json = readStream(stream);
-        conn.disconnect();
-        return validateBody(code, json);
     }
 
     private static <T> T requestOnce(String routeQuery, Type type, boolean useIpFallback) throws Exception {
@@ -292,13 +309,17 @@ public final class LegacyHttp {
         if (useIpFallback) {
             conn.setRequestProperty("Host", "api.host.example");
         }
-        int code = conn.getResponseCode();
-        InputStream stream = (code >= 200 && code < 300)
-                ? conn.getInputStream()
-                : conn.getErrorStream();
-        String json = readStream(stream);
-        conn.disconnect();
-        return validateBody(code, json);
+        // The connection is released on every path, errors included.
+        try {
+            int code = conn.getResponseCode();
+            InputStream stream = (code >= 200 && code < 300)
+                    ? conn.getInputStream()
+                    : conn.getErrorStream();
+            String json = readStream(stream);
+            return validateBody(code, json);
+        } finally {
+            conn.disconnect();
+        }
     }
 
     /**

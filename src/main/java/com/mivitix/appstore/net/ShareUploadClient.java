@@ -148,40 +148,47 @@ public class ShareUploadClient {
             conn.setRequestProperty("Host", "share-api.example");
         }
 
-        // No streaming mode is set, so the connection buffers the whole body before sending.
-        // Progress then measures writes into that buffer.
-        OutputStream out = conn.getOutputStream();
+        // Chunked streaming sends the body as it is written, so the APK is never held in memory
+        // whole and progress follows the bytes sent.
+        conn.setChunkedStreamingMode(0);
+        int code;
+        String body;
+        // The connection is released on every path, errors included.
         try {
-            // Parts go in this order: text fields, then the icon, then the apk. Progress is
-            // reported only for the apk part.
-            writeTextField(out, boundary, "route", "share/upload");
-            writeTextField(out, boundary, "package_name", app.packageName);
-            writeTextField(out, boundary, "name", app.label);
-            writeTextField(out, boundary, "version_name",
-                    app.versionName != null ? app.versionName : "1.0.0");
-            writeTextField(out, boundary, "version_code", String.valueOf(app.versionCode));
-            if (iconTemp != null && iconTemp.exists()) {
-                writeFileField(out, boundary, "icon", iconTemp.getName(), "image/png",
-                        iconTemp, null, 0, 0);
+            OutputStream out = conn.getOutputStream();
+            try {
+                // Parts go in this order: text fields, then the icon, then the apk. Progress is
+                // reported only for the apk part.
+                writeTextField(out, boundary, "route", "share/upload");
+                writeTextField(out, boundary, "package_name", app.packageName);
+                writeTextField(out, boundary, "name", app.label);
+                writeTextField(out, boundary, "version_name",
+                        app.versionName != null ? app.versionName : "1.0.0");
+                writeTextField(out, boundary, "version_code", String.valueOf(app.versionCode));
+                if (iconTemp != null && iconTemp.exists()) {
+                    writeFileField(out, boundary, "icon", iconTemp.getName(), "image/png",
+                            iconTemp, null, 0, 0);
+                }
+                File apk = new File(app.apkPath);
+                // Offset 0 with the APK length as total means the percentage covers only the APK
+                // bytes.
+                writeFileField(out, boundary, "apk", apk.getName(),
+                        "application/vnd.android.package-archive", apk, progress, 0, apk.length());
+                // The closing boundary carries the trailing "--" that ends the multipart body.
+                out.write(("--" + boundary + "--" + CRLF).getBytes("UTF-8"));
+                out.flush();
+            } finally {
+                out.close();
             }
-            File apk = new File(app.apkPath);
-            // Offset 0 with the APK length as total means the percentage covers only the APK
-            // bytes.
-            writeFileField(out, boundary, "apk", apk.getName(),
-                    "application/vnd.android.package-archive", apk, progress, 0, apk.length());
-            // The closing boundary carries the trailing "--" that ends the multipart body.
-            out.write(("--" + boundary + "--" + CRLF).getBytes("UTF-8"));
-            out.flush();
-        } finally {
-            out.close();
-        }
 
-        // Reading the response code is what completes the request.
-        int code = conn.getResponseCode();
-        // getErrorStream can return null, and readStream turns that into an empty string.
-        InputStream is = code >= 200 && code < 300 ? conn.getInputStream() : conn.getErrorStream();
-        String body = readStream(is);
-        conn.disconnect();
+            // Reading the response code is what completes the request.
+            code = conn.getResponseCode();
+            // getErrorStream can return null, and readStream turns that into an empty string.
+            InputStream is = code >= 200 && code < 300 ? conn.getInputStream() : conn.getErrorStream();
+            body = readStream(is);
+        } finally {
+            conn.disconnect();
+        }
 
         // An empty body fails even with a 2xx code, and that also triggers the retry.
         if (body == null || body.trim().isEmpty()) {
@@ -412,11 +419,15 @@ public class ShareUploadClient {
         }
 
         ShareUploadResult result;
-        // Only an object data is mapped onto ShareUploadResult.
+        // Only an object data is mapped onto ShareUploadResult. A plain data value is the share
+        // code itself.
         if (o.get("data").isJsonObject()) {
             result = GSON.fromJson(o.get("data"), ShareUploadResult.class);
         } else {
             result = new ShareUploadResult();
+            if (o.get("data").isJsonPrimitive()) {
+                result.shareCode = o.get("data").getAsString();
+            }
         }
         if (result == null) {
             result = new ShareUploadResult();
@@ -424,7 +435,7 @@ public class ShareUploadClient {
 
         // When the mapped object has no shareCode, falls back to data.code, then to
         // data.share_code.
-        if (result.shareCode == null || result.shareCode.isEmpty()) {
+        if ((result.shareCode == null || result.shareCode.isEmpty()) && o.get("data").isJsonObject()) {
             JsonObject data = o.getAsJsonObject("data");
             if (data.has("code") && !data.get("code").isJsonNull()) {
                 result.shareCode = data.get("code").getAsString();

@@ -111,6 +111,9 @@ final class ShareUploadClientModern {
                         ShareUploadClient.postError(callback,
                                 "解析响应失败：" + e.getMessage());
                     }
+                } catch (IOException e) {
+                    // The body could not be read to its end: the caller still gets an answer.
+                    ShareUploadClient.postError(callback, "上传失败：" + e.getMessage());
                 } finally {
                     ShareUploadClient.deleteQuietly(iconFile);
                 }

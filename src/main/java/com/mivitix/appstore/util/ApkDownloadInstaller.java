@@ -147,8 +147,9 @@ public class ApkDownloadInstaller {
     }
 
     private void downloadFileOkHttp(final String url, final File dest, final Listener listener) {
-        Request request = new Request.Builder().url(url).get().build();
         try {
+            // A malformed address fails here and is reported like a network error.
+            Request request = new Request.Builder().url(url).get().build();
             try (okhttp3.Response response = ApiClient.httpClient().newCall(request).execute()) {
                 if (cancelled) {
                     return;
@@ -200,7 +201,7 @@ public class ApkDownloadInstaller {
                 }
                 finishDownload(dest, url, listener);
             }
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             if (dest.exists()) {
                 //noinspection ResultOfMethodCallIgnored
                 dest.delete();
@@ -259,28 +260,29 @@ public class ApkDownloadInstaller {
             conn.disconnect();
             return;
         }
-        int code = conn.getResponseCode();
-        String contentType = conn.getContentType();
-        if (contentType == null) {
-            contentType = "";
-        }
-        if (code < 200 || code >= 300) {
-            conn.disconnect();
-            throw new IOException("HTTP " + code);
-        }
-        if (contentType.contains("json") || contentType.contains("text/html")) {
-            conn.disconnect();
-            throw new IOException("服务器返回了错误页面");
-        }
-        long total = conn.getContentLength();
-        File parent = dest.getParentFile();
-        if (parent != null && !parent.exists()) {
-            //noinspection ResultOfMethodCallIgnored
-            parent.mkdirs();
-        }
-        InputStream in = conn.getInputStream();
-        FileOutputStream out = new FileOutputStream(dest);
+        // From here on the connection and the streams are released on every path.
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
+            int code = conn.getResponseCode();
+            String contentType = conn.getContentType();
+            if (contentType == null) {
+                contentType = "";
+            }
+            if (code < 200 || code >= 300) {
+                throw new IOException("HTTP " + code);
+            }
+            if (contentType.contains("json") || contentType.contains("text/html")) {
+                throw new IOException("服务器返回了错误页面");
+            }
+            long total = conn.getContentLength();
+            File parent = dest.getParentFile();
+            if (parent != null && !parent.exists()) {
+                //noinspection ResultOfMethodCallIgnored
+                parent.mkdirs();
+            }
+            in = conn.getInputStream();
+            out = new FileOutputStream(dest);
             byte[] buf = new byte[8192];
             int len;
             long written = 0;
@@ -303,8 +305,12 @@ public class ApkDownloadInstaller {
             }
             out.flush();
         } finally {
-            out.close();
-            in.close();
+            if (out != null) {
+                out.close();
+            }
+            if (in != null) {
+                in.close();
+            }
             conn.disconnect();
         }
         finishDownload(dest, urlStr, listener);

@@ -260,10 +260,11 @@ public final class AppInstallUtil {
         }
         for (Intent settings : intents) {
             try {
-                settings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (requestCode >= 0) {
                     activity.startActivityForResult(settings, requestCode);
                 } else {
+                    // Only without a result: a new task would deliver a cancelled result at once.
+                    settings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(settings);
                 }
                 Log.d(TAG, "Opened install permission settings: " + settings);

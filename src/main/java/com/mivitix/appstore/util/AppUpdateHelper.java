@@ -1,6 +1,8 @@
 package com.mivitix.appstore.util;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.pm.PackageInfoCompat;
 
 import com.mivitix.appstore.R;
 import com.mivitix.appstore.model.ApiResponse;
@@ -32,7 +35,15 @@ public final class AppUpdateHelper {
         if (activity.isFinishing() || !ApiClient.isReady()) {
             return;
         }
-        ApiClient.api().versionCheck("version/check", 1, "1.0.0")
+        // The server is told the version that is installed now.
+        final PackageInfo installed;
+        try {
+            installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return;
+        }
+        ApiClient.api().versionCheck("version/check",
+                        (int) PackageInfoCompat.getLongVersionCode(installed), installed.versionName)
                 .enqueue(new Callback<ApiResponse<VersionCheckData>>() {
                     @Override
                     public void onResponse(Call<ApiResponse<VersionCheckData>> call, Response<ApiResponse<VersionCheckData>> res) {
@@ -40,7 +51,7 @@ public final class AppUpdateHelper {
                         if (!res.isSuccessful() || res.body() == null || res.body().data == null) return;
                         VersionCheckData data = res.body().data;
                         if (data.has_update) {
-                            showUpdateDialog(activity, data);
+                            showUpdateDialog(activity, data, installed.versionName);
                         }
                     }
 
@@ -51,7 +62,8 @@ public final class AppUpdateHelper {
                 });
     }
 
-    private static void showUpdateDialog(final Activity activity, final VersionCheckData info) {
+    private static void showUpdateDialog(final Activity activity, final VersionCheckData info,
+                                         String currentVersionName) {
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_app_update, null);
         TextView tvVersion = (TextView) dialogView.findViewById(R.id.tvUpdateVersion);
         TextView tvContent = (TextView) dialogView.findViewById(R.id.tvUpdateContent);
@@ -61,7 +73,7 @@ public final class AppUpdateHelper {
         final Button btnNow = (Button) dialogView.findViewById(R.id.btnUpdateNow);
 
         String ver = activity.getString(R.string.app_update_version_fmt,
-                "1.0.0", info.new_version_name != null ? info.new_version_name : "");
+                currentVersionName, info.new_version_name != null ? info.new_version_name : "");
         tvVersion.setText(ver);
         tvContent.setText(info.update_content != null && !info.update_content.isEmpty()
                 ? info.update_content : activity.getString(R.string.app_update_default_content));

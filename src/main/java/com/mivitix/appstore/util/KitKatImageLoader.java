@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
  * 轻量图片加载（无 Glide/OkHttp），兼容 Android 4.4。
  *
  * 1) Android 4.4 及以下：将域名替换为 IP 访问，并设置 Host 请求头为原域名
- * 2) 使用 createScaledBitmap 缩放并按目标区域居中裁剪；缓存以本次 URL 串为键
+ * 2) 使用 createScaledBitmap 缩放并按目标区域居中裁剪；缓存以 URL 串加裁剪尺寸为键
  */
 public final class KitKatImageLoader {
 
@@ -55,11 +55,13 @@ public final class KitKatImageLoader {
 
         target.setTag(url);
 
-        Bitmap cached = CACHE.get(url);
+        Bitmap cached = CACHE.get(cacheKey(url, centerCrop, target.getWidth(), target.getHeight()));
         if (cached != null && !cached.isRecycled()) {
             target.setImageBitmap(cached);
             return;
         }
+        // A reused view shows nothing, not its previous image, until this one has loaded.
+        target.setImageDrawable(null);
 
         // 首次布局前 view 尺寸可能为 0，延迟再加载以提高裁剪精度
         if (centerCrop && (target.getWidth() <= 0 || target.getHeight() <= 0)) {
@@ -124,7 +126,7 @@ public final class KitKatImageLoader {
                 }
             }
 
-            CACHE.put(urlStr, processed);
+            CACHE.put(cacheKey(urlStr, centerCrop, viewW, viewH), processed);
             return processed;
         } catch (Exception e) {
             return null;
@@ -133,6 +135,11 @@ public final class KitKatImageLoader {
                 conn.disconnect();
             }
         }
+    }
+
+    /** A cropped bitmap fits only views of the size it was cropped for. */
+    private static String cacheKey(String url, boolean centerCrop, int viewW, int viewH) {
+        return centerCrop ? url + "#" + viewW + "x" + viewH : url;
     }
 
     private static String resolveUrl(String url) {
