@@ -348,9 +348,10 @@ public class AppDetailActivity extends AppCompatActivity {
         ApiClient.api().appDetail("app/detail", appId).enqueue(new Callback<ApiResponse<AppInfo>>() {
             @Override
             public void onResponse(Call<ApiResponse<AppInfo>> call, Response<ApiResponse<AppInfo>> res) {
-                // An unsuccessful or empty response returns without binding. app stays null, so
-                // the button handlers remain no-ops.
+                // An unsuccessful or empty response shows the error, as the legacy path does, and
+                // returns without binding. app stays null, so the button handlers remain no-ops.
                 if (!res.isSuccessful() || res.body() == null || res.body().data == null) {
+                    showLoadError(res.isSuccessful() ? "数据为空" : "HTTP " + res.code());
                     return;
                 }
                 bind(res.body().data);
@@ -608,13 +609,13 @@ public class AppDetailActivity extends AppCompatActivity {
 
     private void installApk(File apkFile) {
         // Silent install is tried first. When it returns true, the outcome may still arrive later
-        // through the receiver, so success is reported here only if the package is already
-        // installed.
+        // through the receiver or be found in onResume, so downloading stays set and success is
+        // reported here only if the package is already installed.
         if (PackageInstallHelper.installSilent(this, apkFile, INSTALL_REQUEST_CODE)) {
-            downloading = false;
             installButton.setText(R.string.installing);
             String pkg = getTargetPackageName();
             if (!pkg.isEmpty() && AppInstallUtil.isInstalled(getPackageManager(), pkg)) {
+                downloading = false;
                 Toast.makeText(this, R.string.install_success, Toast.LENGTH_SHORT).show();
                 refreshActionButtons();
             }

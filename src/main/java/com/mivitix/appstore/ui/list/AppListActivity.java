@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -83,6 +84,16 @@ public class AppListActivity extends AppCompatActivity {
                 if (kitKatAdapter.getCount() == 0) {
                     loadKitKatData();
                 }
+            }
+        });
+        // An empty grid has no items to click, so there a tap on the grid itself reloads.
+        grid.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP && kitKatAdapter.getCount() == 0) {
+                    loadKitKatData();
+                }
+                return false;
             }
         });
 

@@ -194,10 +194,9 @@ public class SearchActivity extends AppCompatActivity {
             adapter.setData(null);
             return;
         }
-        // If the catalog is not ready, already fetched pages are dropped and the load restarts.
-        // The search runs when the last page arrives.
+        // If the catalog is not ready, a running load goes on; otherwise the load restarts from
+        // page 1. The search runs when the last page arrives.
         if (!catalogReady) {
-            catalog.clear();
             loadCatalog();
             return;
         }
@@ -209,9 +208,10 @@ public class SearchActivity extends AppCompatActivity {
             return;
         }
         // The catalogLoading guard above allows one page chain at a time. Every load starts at
-        // page 1 and appends into catalog.
+        // page 1 on an empty catalog, dropping pages that a failed load left, and appends into it.
         catalogLoading = true;
         catalogReady = false;
+        catalog.clear();
         loadCatalogPage(1);
     }
 
@@ -227,36 +227,44 @@ public class SearchActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(
                                 com.mivitix.appstore.model.ApiResponse<AppListData> body) {
-                            // A missing body or data aborts the whole load, and pages already
-                            // added stay in catalog.
-                            if (body == null || body.data == null) {
-                                onCatalogLoadFailed();
-                                return;
-                            }
-                            List<AppInfo> pageList = body.data.list;
-                            if (pageList != null) {
-                                catalog.addAll(pageList);
-                            }
-                            // A null list counts as an empty page and ends the load. With a size
-                            // of 200, a page of 200 asks for the next page and a page of 150
-                            // finishes. A catalog of exactly 400 apps therefore ends on a third,
-                            // empty page.
-                            int count = pageList != null ? pageList.size() : 0;
-                            if (count >= CATALOG_PAGE_SIZE) {
-                                loadCatalogPage(page + 1);
-                            } else {
-                                catalogLoading = false;
-                                catalogReady = true;
-                                // A query typed while pages were loading is searched now.
-                                if (queryBuilder.length() > 0) {
-                                    runSearch();
+                            // LegacyHttp answers on its own thread; the page is handled on the UI
+                            // thread, where the catalog and the views are used.
+                            runOnUiThread(() -> {
+                                // A page that arrives after the screen was closed ends the chain.
+                                if (isFinishing()) {
+                                    return;
                                 }
-                            }
+                                // A missing body or data aborts the whole load, and pages already
+                                // added stay in catalog until the next load starts.
+                                if (body == null || body.data == null) {
+                                    onCatalogLoadFailed();
+                                    return;
+                                }
+                                List<AppInfo> pageList = body.data.list;
+                                if (pageList != null) {
+                                    catalog.addAll(pageList);
+                                }
+                                // A null list counts as an empty page and ends the load. With a
+                                // size of 200, a page of 200 asks for the next page and a page of
+                                // 150 finishes. A catalog of exactly 400 apps therefore ends on a
+                                // third, empty page.
+                                int count = pageList != null ? pageList.size() : 0;
+                                if (count >= CATALOG_PAGE_SIZE) {
+                                    loadCatalogPage(page + 1);
+                                } else {
+                                    catalogLoading = false;
+                                    catalogReady = true;
+                                    // A query typed while pages were loading is searched now.
+                                    if (queryBuilder.length() > 0) {
+                                        runSearch();
+                                    }
+                                }
+                            });
                         }
 
                         @Override
                         public void onError(String message) {
-                            onCatalogLoadFailed();
+                            runOnUiThread(() -> onCatalogLoadFailed());
                         }
                     });
             // Returning here keeps the Retrofit path from also running.
@@ -269,6 +277,9 @@ public class SearchActivity extends AppCompatActivity {
                     public void onResponse(
                             Call<com.mivitix.appstore.model.ApiResponse<AppListData>> call,
                             Response<com.mivitix.appstore.model.ApiResponse<AppListData>> res) {
+                        if (isFinishing()) {
+                            return;
+                        }
                         if (!res.isSuccessful() || res.body() == null
                                 || res.body().data == null) {
                             onCatalogLoadFailed();
@@ -301,9 +312,12 @@ public class SearchActivity extends AppCompatActivity {
 
     /**
      * Clearing both flags lets a later key press or refresh start a new load. Meanwhile the
-     * current query goes to server search.
+     * current query goes to server search. A screen already closed shows nothing.
      */
     private void onCatalogLoadFailed() {
+        if (isFinishing()) {
+            return;
+        }
         catalogLoading = false;
         catalogReady = false;
         Toast.makeText(this, R.string.load_failed, Toast.LENGTH_SHORT).show();
