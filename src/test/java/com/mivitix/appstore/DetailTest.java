@@ -86,6 +86,13 @@ public class DetailTest {
     }
 
     @Test
+    public void missingAppShowsTheError() throws Exception {
+        AppDetailActivity a = detail(999);
+        UiWait.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(a.getString(R.string.load_failed) + "\nHTTP 404", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void lockedAppNeedsTheShareCode() throws Exception {
         AppDetailActivity a = detail(10);
         Button install = a.findViewById(R.id.installButton);

@@ -1,6 +1,7 @@
 package com.mivitix.appstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mivitix.appstore.net.ApiClient;
 import com.mivitix.appstore.ui.auth.AuthActivity;
+import com.mivitix.appstore.ui.home.ClassifyFocusGuard;
+import com.mivitix.appstore.ui.home.TabAdapter;
 import com.mivitix.appstore.ui.home.HomeActivity;
 import com.mivitix.appstore.ui.home.fragment.FindFragment;
 import com.mivitix.appstore.ui.my.MyCenterActivity;
@@ -68,6 +72,76 @@ public class HomeTest {
             blocked = shadowOf(a).getNextStartedActivity();
         }
         assertEquals("本设备未获得使用许可（替身服务器）", blocked.getStringExtra("auth_message"));
+    }
+
+    @Test
+    public void tabsLeftWhileTheirRequestsHangSurviveTheFailure() throws Exception {
+        String stub = System.getProperty("appstore.base_url");
+        java.lang.reflect.Field api = ApiClient.class.getDeclaredField("api");
+        api.setAccessible(true);
+        okhttp3.Dispatcher calls;
+        // a server that takes the requests and never answers; closing it fails them all
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+            System.setProperty("appstore.base_url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            api.set(null, null);
+            ApiClient.init(App.get());
+            calls = ApiClient.httpClient().dispatcher();
+            HomeActivity a = home();
+            tab(a, 3);
+            tab(a, 2);
+            type(a.findViewById(R.id.keypad), "91");
+            a.findViewById(R.id.btnConfirm).performClick();
+            tab(a, 0);
+        } finally {
+            System.setProperty("appstore.base_url", stub);
+            api.set(null, null);
+        }
+        // Find's feed, Classify's categories and Share's verify fail after their tabs have gone
+        UiWait.until(() -> calls.runningCallsCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void classifyFocusRulesRestoreWhatTheyLock() throws Exception {
+        HomeActivity a = home();
+        View search = a.findViewById(R.id.btnSearch);
+        ClassifyFocusGuard guard = ClassifyFocusGuard.of(a);
+        // a session on a page whose guard is off gives the headers back
+        guard.beginCategorySession(search, search);
+        assertFalse(search.isFocusable());
+        guard.endCategorySession();
+        assertTrue(search.isFocusable());
+        // on Classify the tab carries its guard id; a session still locks it
+        tab(a, 3);
+        RecyclerView cats = a.findViewById(R.id.categoryList);
+        UiWait.until(() -> cats.getAdapter().getItemCount() == 4);
+        View classifyTab = a.findViewById(R.id.tabClassifyFocus);
+        guard.beginCategorySession(cats.getChildAt(0), cats);
+        assertFalse(classifyTab.isFocusable());
+        guard.endCategorySession();
+
+        // disable ends nested sessions whole, and the outer session's grid is the one unlocked
+        RecyclerView grid = a.findViewById(R.id.appListView);
+        guard.beginCategorySession(search, search, grid);
+        guard.beginCategorySession(search, search, new android.widget.FrameLayout(a));
+        guard.disable();
+        assertTrue(search.isFocusable());
+        assertEquals(android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS, grid.getDescendantFocusability());
+
+        // a hidden group is passed over when a down target hands focus to a child
+        android.widget.LinearLayout target = new android.widget.LinearLayout(a);
+        target.setId(View.generateViewId());
+        android.widget.FrameLayout hidden = new android.widget.FrameLayout(a);
+        hidden.setVisibility(View.GONE);
+        TextView inHidden = new TextView(a);
+        TextView shown = new TextView(a);
+        for (TextView t : new TextView[]{inHidden, shown}) t.setFocusableInTouchMode(true);
+        hidden.addView(inHidden);
+        target.addView(hidden);
+        target.addView(shown);
+        ((android.view.ViewGroup) a.findViewById(R.id.contentViewPager)).addView(target);
+        assertTrue(TabAdapter.requestFocusForId(a.getWindow().getDecorView(), target.getId()));
+        assertTrue(shown.isFocused());
     }
 
     static void click(RecyclerView list, int position, int id) {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mivitix.appstore.ui.home.KitKatHomeActivity;
+import com.mivitix.appstore.util.KitKatImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,27 @@ public class KitKatHomeTest {
         LinearLayout bar = a.findViewById(R.id.kitKatTabBar);
         bar.getChildAt(index).findViewById(R.id.selectLayout).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void imageLoaderKeepsCropsApartAndClearsReusedViews() throws Exception {
+        KitKatHomeActivity a = home();
+        android.view.ViewGroup content = a.findViewById(android.R.id.content);
+        android.widget.ImageView small = new android.widget.ImageView(a);
+        android.widget.ImageView full = new android.widget.ImageView(a);
+        content.addView(small, new android.widget.FrameLayout.LayoutParams(10, 20));
+        content.addView(full, new android.widget.FrameLayout.LayoutParams(200, 200));
+        String url = System.getProperty("appstore.base_url") + "img/123456.png";
+        KitKatImageLoader.loadCenterCrop(small, url);
+        UiWait.until(() -> small.getDrawable() != null);
+        assertEquals(10, ((android.graphics.drawable.BitmapDrawable) small.getDrawable()).getBitmap().getWidth());
+        // the same address shown whole is not the crop made for the small view
+        KitKatImageLoader.loadFitCenter(full, url);
+        UiWait.until(() -> full.getDrawable() != null);
+        assertEquals(48, ((android.graphics.drawable.BitmapDrawable) full.getDrawable()).getBitmap().getWidth());
+        // a view given another address shows nothing until that one arrives
+        KitKatImageLoader.loadFitCenter(full, System.getProperty("appstore.base_url") + "img/654321.png");
+        assertEquals(null, full.getDrawable());
     }
 
     /** Lays out an adapter view's children and reads the text of nameId in each. */

@@ -2,19 +2,25 @@ package com.mivitix.appstore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mivitix.appstore.model.ShareUploadResult;
+import com.mivitix.appstore.net.ApiClient;
+import com.mivitix.appstore.net.ShareUploadClient;
 import com.mivitix.appstore.ui.home.HomeActivity;
 import com.mivitix.appstore.ui.my.MyCenterActivity;
 import com.mivitix.appstore.ui.share.ShareAppsActivity;
+import com.mivitix.appstore.util.ApkDownloadInstaller;
 import com.mivitix.appstore.util.AppUpdateHelper;
 
 import org.junit.Test;
@@ -33,10 +39,13 @@ public class UpdateAndShareTest {
     public void selfUpdateDownloadsAndHandsOverTheNewVersion() throws Exception {
         // the check HomeActivity runs at launch, on a screen that the licence poll doesn't close
         MyCenterActivity host = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
+        PackageInfo self = shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName());
+        self.versionName = "1.1.0";
+        self.setLongVersionCode(2);
         AppUpdateHelper.checkOnLaunch(host);
         UiWait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("当前版本 1.0.0，最新版本 1.2.0", ((TextView) d.findViewById(R.id.tvUpdateVersion)).getText().toString());
+        assertEquals("当前版本 1.1.0，最新版本 1.2.0", ((TextView) d.findViewById(R.id.tvUpdateVersion)).getText().toString());
         assertEquals("新增推送功能，修复已知问题", ((TextView) d.findViewById(R.id.tvUpdateContent)).getText().toString());
 
         d.findViewById(R.id.btnUpdateNow).performClick();
@@ -48,8 +57,41 @@ public class UpdateAndShareTest {
 
         AppUpdateHelper.checkOnLaunch(host);
         UiWait.until(() -> ShadowDialog.getLatestDialog() != d);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnUpdateLater).performClick();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Dialog later = ShadowDialog.getLatestDialog();
+        later.findViewById(R.id.btnUpdateLater).performClick();
+        assertFalse(later.isShowing());
+
+        // once the new version is installed, the server is told so and no dialog comes
+        self.versionName = "1.2.0";
+        self.setLongVersionCode(3);
+        AppUpdateHelper.checkOnLaunch(host);
+        UiWait.until(() -> ApiClient.httpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertSame(later, ShadowDialog.getLatestDialog());
+
+        // a malformed download address is reported, not thrown on the download thread
+        String[] error = new String[1];
+        new ApkDownloadInstaller().startUrl("no address", new File(host.getCacheDir(), "apk/none.apk"), new ApkDownloadInstaller.Listener() {
+            @Override public void onProgress(int percent) {}
+            @Override public void onDownloadComplete(File apkFile) {}
+            @Override public void onError(String message) { error[0] = message; }
+        });
+        UiWait.until(() -> error[0] != null);
+        assertTrue(error[0], error[0].startsWith("下载失败："));
+    }
+
+    @Test
+    public void uploadAnswersGiveTheShareCode() throws Exception {
+        java.lang.reflect.Method parse = ShareUploadClient.class.getDeclaredMethod("parseSuccessBody", String.class);
+        parse.setAccessible(true);
+        // a plain data value is the code itself
+        assertEquals("778899", ((ShareUploadResult) parse.invoke(null, "{\"code\":0,\"data\":\"778899\"}")).shareCode);
+        try {
+            parse.invoke(null, "{\"code\":1,\"msg\":\"文件过大\"}");
+            throw new AssertionError("a refusal was taken as a share code");
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            assertEquals("文件过大", e.getCause().getMessage());
+        }
     }
 
     @Test
