@@ -276,8 +276,17 @@ public class HomeTest {
         RecyclerView list = a.findViewById(R.id.installedAppList);
         UiWait.until(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("Alpha 播放器", "Beta 工具"), names(list, R.id.appName));
+        // a press that slides off the item before lifting opens nothing
+        View item = list.findViewHolderForAdapterPosition(0).itemView;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{android.view.MotionEvent.ACTION_DOWN, 1}, {android.view.MotionEvent.ACTION_MOVE, -300},
+                {android.view.MotionEvent.ACTION_UP, -300}}) {
+            item.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, e[0], e[1], 1, 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, Installed.nextStarted(a, Intent.ACTION_MAIN));
         click(list, 1, R.id.installedAppCard);
-        Intent launched = shadowOf(a).getNextStartedActivity();
+        Intent launched = Installed.nextStarted(a, Intent.ACTION_MAIN);
         assertEquals("com.example.beta", launched.getComponent().getPackageName());
     }
 }
