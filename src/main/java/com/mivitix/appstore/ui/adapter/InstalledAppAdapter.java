@@ -3,7 +3,6 @@ package com.mivitix.appstore.ui.adapter;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -73,16 +72,10 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<InstalledAppAdapte
             }
         };
         h.card.setOnClickListener(click);
-        // Both the card and the item root trigger the same click.
+        // Both the card and the item root trigger the same click. A touch on the item root is left
+        // to the view's own handling: it clicks only when the finger lifts inside the item, and
+        // it clears the pressed state.
         h.itemView.setOnClickListener(click);
-        // ACTION_UP on the item root goes on to the view's own touch handling. It triggers the
-        // click above only when the finger lifts inside the item, and it clears the pressed state.
-        h.itemView.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                return false;
-            }
-        });
         h.card.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -105,7 +105,7 @@ public class RemoteFileAdapter extends RecyclerView.Adapter<RemoteFileAdapter.VH
         h.btnOpen.setNextFocusUpId(position == 0 ? R.id.tabListView : View.NO_ID);
         h.btnDelete.setNextFocusUpId(position == 0 ? R.id.tabListView : View.NO_ID);
 
-        bindActionButton(h, h.btnOpen, position, new Runnable() {
+        bindActionButton(h, h.btnOpen, new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -113,7 +113,7 @@ public class RemoteFileAdapter extends RecyclerView.Adapter<RemoteFileAdapter.VH
                 }
             }
         });
-        bindActionButton(h, h.btnDelete, position, new Runnable() {
+        bindActionButton(h, h.btnDelete, new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -142,7 +142,7 @@ public class RemoteFileAdapter extends RecyclerView.Adapter<RemoteFileAdapter.VH
         }
     }
 
-    private void bindActionButton(final VH holder, final TextView btn, final int position, final Runnable action) {
+    private void bindActionButton(final VH holder, final TextView btn, final Runnable action) {
         final View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

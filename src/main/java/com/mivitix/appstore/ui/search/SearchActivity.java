@@ -194,12 +194,8 @@ public class SearchActivity extends AppCompatActivity {
             adapter.setData(null);
             return;
         }
-        // If the catalog is not ready, a running load goes on; otherwise the load restarts from
-        // page 1. The search runs when the last page arrives.
-        if (!catalogReady) {
-            loadCatalog();
-            return;
-        }
+        // runSearch starts the catalog load when none is running; the search then runs when the
+        // last page arrives.
         runSearch();
     }
 
