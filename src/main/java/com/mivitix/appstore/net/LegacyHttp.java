@@ -154,17 +154,17 @@ public final class LegacyHttp {
     }
 
     /**
-     * useIpFallback only chooses the URL and Host header; it does not mark a retry.
+     * useIp only chooses the URL and Host header; it does not mark a retry.
      */
-    private static <T> T parseGet(String routeQuery, JsonHandler<T> handler, boolean useIpFallback) throws Exception {
-        String json = requestBody(routeQuery, useIpFallback);
+    private static <T> T parseGet(String routeQuery, JsonHandler<T> handler, boolean useIp) throws Exception {
+        String json = requestBody(routeQuery, useIp);
         T body = handler.parse(json);
         checkApiBusinessCode(body);
         return body;
     }
 
-    private static <T> T parsePost(String routeQuery, String jsonBody, JsonHandler<T> handler, boolean useIpFallback) throws Exception {
-        String json = postBody(routeQuery, jsonBody, useIpFallback);
+    private static <T> T parsePost(String routeQuery, String jsonBody, JsonHandler<T> handler, boolean useIp) throws Exception {
+        String json = postBody(routeQuery, jsonBody, useIp);
         T body = handler.parse(json);
         checkApiBusinessCode(body);
         return body;
@@ -219,8 +219,8 @@ public final class LegacyHttp {
         });
     }
 
-    private static <T> T postOnce(String routeQuery, String jsonBody, Type type, boolean useIpFallback) throws Exception {
-        String json = postBody(routeQuery, jsonBody, useIpFallback);
+    private static <T> T postOnce(String routeQuery, String jsonBody, Type type, boolean useIp) throws Exception {
+        String json = postBody(routeQuery, jsonBody, useIp);
         // A body that is the JSON literal null parses to null, passes checkApiBusinessCode and
         // reaches onSuccess as null.
         T body = GSON.fromJson(json, type);
@@ -228,14 +228,14 @@ public final class LegacyHttp {
         return body;
     }
 
-    private static String postBody(String routeQuery, String jsonBody, boolean useIpFallback) throws Exception {
+    private static String postBody(String routeQuery, String jsonBody, boolean useIp) throws Exception {
         String baseUrl = ApiConfig.getBaseUrl();
         // The base URL is joined without a separator, so it has to end with "/"; LegacyHttpAuth
         // adds the slash itself.
         String urlStr = baseUrl + "index.php?" + routeQuery;
         // The IP path swaps the configured host name for a fixed address inside the URL string. If
         // the base URL holds a different host, both attempts go to the same place.
-        URL url = useIpFallback
+        URL url = useIp
                 ? new URL(urlStr.replace("api.host.example", "203.0.113.10"))
                 : new URL(urlStr);
         // NO_PROXY sends the request straight to the server and ignores any system proxy.
@@ -255,7 +255,7 @@ public final class LegacyHttp {
         conn.setRequestProperty("Connection", "close");
         // The URL names a bare IP, but the Host header still carries the domain so a server
         // hosting several sites can route the request.
-        if (useIpFallback) {
+        if (useIp) {
             conn.setRequestProperty("Host", "api.host.example");
         }
         // The body is fully written and closed before getResponseCode, which sends the request and
@@ -283,17 +283,17 @@ public final class LegacyHttp {
         }
     }
 
-    private static <T> T requestOnce(String routeQuery, Type type, boolean useIpFallback) throws Exception {
-        String json = requestBody(routeQuery, useIpFallback);
+    private static <T> T requestOnce(String routeQuery, Type type, boolean useIp) throws Exception {
+        String json = requestBody(routeQuery, useIp);
         T body = GSON.fromJson(json, type);
         checkApiBusinessCode(body);
         return body;
     }
 
-    private static String requestBody(String routeQuery, boolean useIpFallback) throws Exception {
+    private static String requestBody(String routeQuery, boolean useIp) throws Exception {
         String baseUrl = ApiConfig.getBaseUrl();
         String urlStr = baseUrl + "index.php?" + routeQuery;
-        URL url = useIpFallback
+        URL url = useIp
                 ? new URL(urlStr.replace("api.host.example", "203.0.113.10"))
                 : new URL(urlStr);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
@@ -306,7 +306,7 @@ public final class LegacyHttp {
         conn.setRequestProperty("Accept", "application/json");
         conn.setRequestProperty("User-Agent", "FxscAppStore/1.0 Android");
         conn.setRequestProperty("Connection", "close");
-        if (useIpFallback) {
+        if (useIp) {
             conn.setRequestProperty("Host", "api.host.example");
         }
         // The connection is released on every path, errors included.

@@ -72,7 +72,7 @@ public class ShareUploadClient {
         }
         // API 19 and below use HttpURLConnection. Newer versions go through OkHttp in
         // ShareUploadClientModern.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             uploadKitKat(app, progress, callback);
             return;
         }
@@ -123,11 +123,11 @@ public class ShareUploadClient {
     }
 
     private String uploadKitKatOnce(InstalledAppInfo app, File iconTemp,
-                                   ProgressListener progress, boolean useIpRetry) throws Exception {
+                                   ProgressListener progress, boolean useIp) throws Exception {
         String requestUrl = ApiConfig.getBaseUrl() + "index.php?route=share/upload";
-        // The retry variant swaps the host name in the URL for a fixed address. It puts the name
+        // The IP variant swaps the host name in the URL for a fixed address. It puts the name
         // back in the Host header below.
-        URL url = useIpRetry
+        URL url = useIp
                 ? new URL(requestUrl.replace("share-api.example", "203.0.113.10"))
                 : new URL(requestUrl);
         String boundary = "----FxscUpload" + System.currentTimeMillis();
@@ -144,7 +144,7 @@ public class ShareUploadClient {
         conn.setRequestProperty("X-Device-Id", App.get().getClientDeviceId());
         conn.setRequestProperty("User-Agent", "FxscAppStore/1.0 Android");
         conn.setRequestProperty("Connection", "close");
-        if (useIpRetry) {
+        if (useIp) {
             conn.setRequestProperty("Host", "share-api.example");
         }
 
@@ -250,7 +250,7 @@ public class ShareUploadClient {
             fis.close();
         }
         // CRLF ends the file data before the next boundary line.
-        out.write((CRLF).getBytes("UTF-8"));
+        out.write(CRLF.getBytes("UTF-8"));
         if (progress != null) {
             // 100 is posted even for an empty file or a total of 0. It may repeat the last value
             // the loop posted.
