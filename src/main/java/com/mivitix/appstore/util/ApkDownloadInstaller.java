@@ -214,14 +214,12 @@ public class ApkDownloadInstaller {
      * Android 4.4：先经直连 IP（带 Host 头、NO_PROXY）下载，失败后再按原域名重试。
      */
     private void downloadFileKitKat(final String urlStr, final File dest, final Listener listener) {
-        boolean preferIp = true;
         try {
-            downloadFileKitKatOnce(urlStr, dest, listener, preferIp);
+            downloadFileKitKatOnce(urlStr, dest, listener, true);
         } catch (Exception first) {
             Log.w(TAG, "KitKat download failed ip=true", first);
-            preferIp = !preferIp;
             try {
-                downloadFileKitKatOnce(urlStr, dest, listener, preferIp);
+                downloadFileKitKatOnce(urlStr, dest, listener, false);
             } catch (Exception second) {
                 if (dest.exists()) {
                     //noinspection ResultOfMethodCallIgnored

@@ -65,12 +65,12 @@ public final class AppUpdateHelper {
     private static void showUpdateDialog(final Activity activity, final VersionCheckData info,
                                          String currentVersionName) {
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_app_update, null);
-        TextView tvVersion = (TextView) dialogView.findViewById(R.id.tvUpdateVersion);
-        TextView tvContent = (TextView) dialogView.findViewById(R.id.tvUpdateContent);
-        final ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.updateProgressBar);
-        final TextView tvProgress = (TextView) dialogView.findViewById(R.id.tvUpdateProgress);
-        final Button btnLater = (Button) dialogView.findViewById(R.id.btnUpdateLater);
-        final Button btnNow = (Button) dialogView.findViewById(R.id.btnUpdateNow);
+        TextView tvVersion = dialogView.findViewById(R.id.tvUpdateVersion);
+        TextView tvContent = dialogView.findViewById(R.id.tvUpdateContent);
+        final ProgressBar progressBar = dialogView.findViewById(R.id.updateProgressBar);
+        final TextView tvProgress = dialogView.findViewById(R.id.tvUpdateProgress);
+        final Button btnLater = dialogView.findViewById(R.id.btnUpdateLater);
+        final Button btnNow = dialogView.findViewById(R.id.btnUpdateNow);
 
         String ver = activity.getString(R.string.app_update_version_fmt,
                 currentVersionName, info.new_version_name != null ? info.new_version_name : "");

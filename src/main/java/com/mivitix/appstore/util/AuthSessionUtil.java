@@ -24,8 +24,8 @@ public final class AuthSessionUtil {
             intent.putExtra(EXTRA_AUTH_MESSAGE, message.trim());
         }
         context.startActivity(intent);
-        if (context instanceof android.app.Activity) {
-            ((android.app.Activity) context).finish();
+        if (context instanceof Activity) {
+            ((Activity) context).finish();
         }
     }
 }

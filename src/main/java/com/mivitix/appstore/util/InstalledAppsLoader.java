@@ -80,7 +80,7 @@ public final class InstalledAppsLoader {
             try {
                 PackageInfo pi = pm.getPackageInfo(packageName, 0);
                 item.versionName = pi.versionName != null ? pi.versionName : "1.0.0";
-                item.versionCode = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P
+                item.versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                         ? (int) pi.getLongVersionCode() : pi.versionCode;
             } catch (PackageManager.NameNotFoundException ignored) {
                 item.versionName = "1.0.0";

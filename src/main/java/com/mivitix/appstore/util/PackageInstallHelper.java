@@ -117,7 +117,7 @@ public final class PackageInstallHelper {
                 new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         // Declaring the size up front lets the installer check for space before the copy starts.
         params.setSize(apkFile.length());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.setInstallReason(PackageManager.INSTALL_REASON_USER);
         }
         int sessionId = installer.createSession(params);
@@ -141,7 +141,7 @@ public final class PackageInstallHelper {
             Intent result = new Intent(context, ApkInstallReceiver.class);
             // setPackage keeps the result broadcast from reaching any app but this one.
             result.setPackage(context.getPackageName());
-            result.putExtra("event", "install");
+            result.putExtra(ApkInstallReceiver.EXTRA_EVENT, ApkInstallReceiver.EVENT_INSTALL);
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // From API 31 a PendingIntent must declare its mutability. It is mutable so the
@@ -253,7 +253,7 @@ public final class PackageInstallHelper {
         grantUriToInstallHandlers(context, uri, intent);
         if (context instanceof Activity) {
             try {
-                ((Activity) context).startActivity(intent);
+                context.startActivity(intent);
                 Log.d(TAG, "Started install UI: " + intent.getAction());
                 return true;
             } catch (ActivityNotFoundException | SecurityException e) {
@@ -297,7 +297,7 @@ public final class PackageInstallHelper {
             // Output is drained before waiting, so pm cannot block on a full pipe. Draining lasts
             // until the process closes its output, so the timeout covers only what follows.
             drainStream(process.getInputStream());
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Timed waitFor needs API 26. Older releases wait with no bound.
                 if (!process.waitFor(120, TimeUnit.SECONDS)) {
                     process.destroyForcibly();
@@ -331,7 +331,7 @@ public final class PackageInstallHelper {
                     .redirectErrorStream(true)
                     .start();
             drainStream(process.getInputStream());
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (!process.waitFor(120, TimeUnit.SECONDS)) {
                     process.destroyForcibly();
                     return false;
@@ -478,7 +478,7 @@ public final class PackageInstallHelper {
             result.setPackage(context.getPackageName());
             // The "event" extra tells the receiver that this result is an uninstall. The same
             // reqCode caveat as for install applies.
-            result.putExtra("event", "uninstall");
+            result.putExtra(ApkInstallReceiver.EXTRA_EVENT, ApkInstallReceiver.EVENT_UNINSTALL);
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 flags |= PendingIntent.FLAG_MUTABLE;
