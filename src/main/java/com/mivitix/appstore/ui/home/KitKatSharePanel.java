@@ -19,7 +19,7 @@ import com.mivitix.appstore.ui.share.ShareAppsActivity;
 import com.google.gson.JsonObject;
 
 /**
- * 系统之家：数字键盘 + 共享码验证 + 已解锁 GridView 列表。
+ * 分享：数字键盘 + 共享码验证 + 已解锁 GridView 列表。
  */
 public final class KitKatSharePanel {
 

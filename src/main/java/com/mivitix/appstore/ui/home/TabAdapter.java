@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class TabAdapter extends RecyclerView.Adapter<TabAdapter.VH> {
 
-    /** 系统之家标签索引 */
+    /** 分享标签索引 */
     private static final int TAB_SHARE = 2;
 
     public interface OnTabClick { void onTab(int position); }
@@ -31,8 +31,8 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.VH> {
     private final List<String> tabs;
     private int selected;
     private OnTabClick listener;
-    /** 非 -1 时覆盖标签的下键焦点目标 */
-    private int focusDownOverride = -1;
+    /** 非 NO_ID 时覆盖标签的下键焦点目标 */
+    private int focusDownOverride = View.NO_ID;
     /** 开启后所有标签均不可聚焦 */
     private boolean suppressAllTabFocus;
 
@@ -56,17 +56,17 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.VH> {
 
     /** 设置标签下键焦点目标 id */
     public void setFocusDownOverride(int nextFocusDownId) {
-        // This always rebinds, even when the value is unchanged. Passing -1 works like
+        // This always rebinds, even when the value is unchanged. Passing View.NO_ID works like
         // clearFocusDownOverride.
         focusDownOverride = nextFocusDownId;
         notifyDataSetChanged();
     }
 
     public void clearFocusDownOverride() {
-        if (focusDownOverride == -1) {
+        if (focusDownOverride == View.NO_ID) {
             return;
         }
-        focusDownOverride = -1;
+        focusDownOverride = View.NO_ID;
         notifyDataSetChanged();
     }
 
@@ -97,7 +97,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.VH> {
     public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tab, parent, false);
         VH vh = new VH(v);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The default focus highlight is turned off on API 26+. Focus is shown through the
             // drawable state, refreshed on focus change.
             vh.tabView.setDefaultFocusHighlightEnabled(false);
@@ -113,9 +113,9 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.VH> {
         boolean tabFocusable = isTabFocusable(position);
         h.tabView.setFocusable(tabFocusable);
         h.tabView.setFocusableInTouchMode(tabFocusable);
-        // Only tab 3 is marked, and only while the down target is categoryList and tabs are
-        // focusable.
-        if (position == 3
+        // Only the classify tab is marked, and only while the down target is categoryList and tabs
+        // are focusable.
+        if (position == ClassifyFocusGuard.TAB_CLASSIFY_INDEX
                 && focusDownOverride == R.id.categoryList
                 && tabFocusable) {
             ClassifyFocusGuard.markClassifyTabFocus(h.tabView);
@@ -138,9 +138,9 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.VH> {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    // Tab 3 with the categoryList override sends Up to btnSearch. If that request
-                    // fails, false lets the default Up handling run.
-                    if (position == 3
+                    // The classify tab with the categoryList override sends Up to btnSearch. If that
+                    // request fails, false lets the default Up handling run.
+                    if (position == ClassifyFocusGuard.TAB_CLASSIFY_INDEX
                             && focusDownOverride == R.id.categoryList
                             && keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                         return requestFocusForId(v.getRootView(), R.id.btnSearch);
@@ -179,12 +179,12 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.VH> {
     public int getItemCount() { return tabs.size(); }
 
     /**
-     * 下键目标：优先使用覆盖 id；系统之家标签进入数字键盘首键；其余进入内容页。
+     * 下键目标：优先使用覆盖 id；分享标签进入数字键盘首键；其余进入内容页。
      */
     private int resolveNextFocusDownId(int position) {
         // The override wins for every tab, including the share tab. For example, with categoryList
         // set, Down on any tab goes to categoryList.
-        if (focusDownOverride != -1) {
+        if (focusDownOverride != View.NO_ID) {
             return focusDownOverride;
         }
         if (position == TAB_SHARE) {
