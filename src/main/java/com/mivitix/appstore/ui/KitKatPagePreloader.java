@@ -25,7 +25,7 @@ public final class KitKatPagePreloader {
      * check inside the lock makes concurrent callers load the classes only once.
      */
     public static void preloadIfNeeded() {
-        if (Build.VERSION.SDK_INT > 19 || done) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT || done) {
             return;
         }
         synchronized (KitKatPagePreloader.class) {

@@ -286,11 +286,11 @@ public class FindFeaturedAdapter extends RecyclerView.Adapter<FindFeaturedAdapte
                         return focusCardAt(position - TOP_ROW_COUNT);
                     }
                 }
-                // Confirm fires on key up. Key code 160 is accepted along with center and enter.
+                // Confirm fires on key up. Numpad enter is accepted along with center and enter.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
                             || keyCode == KeyEvent.KEYCODE_ENTER
-                            || keyCode == 160) {
+                            || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
                         openDetail.onClick(v);
                         return true;
                     }
@@ -339,11 +339,10 @@ public class FindFeaturedAdapter extends RecyclerView.Adapter<FindFeaturedAdapte
         // next layout. The list is kept here, since a detach in between clears the field.
         final RecyclerView list = recyclerView;
         list.scrollToPosition(position);
-        final int target = position;
         list.post(new Runnable() {
             @Override
             public void run() {
-                focusCard(list.findViewHolderForAdapterPosition(target));
+                focusCard(list.findViewHolderForAdapterPosition(position));
             }
         });
         return true;

@@ -309,8 +309,7 @@ public final class ClassifyFocusGuard {
         if (sessionAnchorView != null) {
             sessionAnchorView.setNextFocusRightId(savedAnchorNextFocusRight);
             sessionAnchorView = null;
-            // -1 is the value of View.NO_ID.
-            savedAnchorNextFocusRight = -1;
+            savedAnchorNextFocusRight = View.NO_ID;
         }
     }
 
@@ -333,7 +332,7 @@ public final class ClassifyFocusGuard {
     private void lockAllTabsForSession(boolean lock) {
         sessionTabLocked = lock;
 
-        RecyclerView tabList = (RecyclerView) activity.findViewById(R.id.tabListView);
+        RecyclerView tabList = activity.findViewById(R.id.tabListView);
         if (tabList != null && tabList.getAdapter() instanceof TabAdapter) {
             TabAdapter adapter = (TabAdapter) tabList.getAdapter();
             // The adapter is given the flag and the tab views already attached are updated
@@ -342,7 +341,7 @@ public final class ClassifyFocusGuard {
             applyVisibleModernTabFocus(tabList, adapter);
         }
 
-        LinearLayout kitKatTabBar = (LinearLayout) activity.findViewById(R.id.kitKatTabBar);
+        LinearLayout kitKatTabBar = activity.findViewById(R.id.kitKatTabBar);
         if (kitKatTabBar != null) {
             for (int i = 0; i < kitKatTabBar.getChildCount(); i++) {
                 // On unlock every KitKat tab becomes focusable again. The page-level snapshot in
@@ -448,7 +447,7 @@ public final class ClassifyFocusGuard {
     // ==================== 分类 Tab 防护 ====================
 
     private void applyTabGuard(boolean enable) {
-        RecyclerView tabListView = (RecyclerView) activity.findViewById(R.id.tabListView);
+        RecyclerView tabListView = activity.findViewById(R.id.tabListView);
         if (tabListView != null) {
             // RecyclerView 容器不抢焦点，焦点只落在各 Tab 项
             tabListView.setFocusable(false);
@@ -460,7 +459,7 @@ public final class ClassifyFocusGuard {
             }
         }
 
-        LinearLayout kitKatTabBar = (LinearLayout) activity.findViewById(R.id.kitKatTabBar);
+        LinearLayout kitKatTabBar = activity.findViewById(R.id.kitKatTabBar);
         if (kitKatTabBar != null) {
             applyKitKatTabGuard(kitKatTabBar, enable);
         }
@@ -556,13 +555,13 @@ public final class ClassifyFocusGuard {
             return;
         }
 
-        LinearLayout kitKatTabBar = (LinearLayout) activity.findViewById(R.id.kitKatTabBar);
+        LinearLayout kitKatTabBar = activity.findViewById(R.id.kitKatTabBar);
         if (kitKatTabBar != null && kitKatTabBar.isShown()) {
             KitKatTabBar.focusTab(kitKatTabBar, TAB_CLASSIFY_INDEX);
             return;
         }
 
-        RecyclerView tabListView = (RecyclerView) activity.findViewById(R.id.tabListView);
+        RecyclerView tabListView = activity.findViewById(R.id.tabListView);
         if (tabListView != null) {
             RecyclerView.ViewHolder holder =
                     tabListView.findViewHolderForAdapterPosition(TAB_CLASSIFY_INDEX);

@@ -377,12 +377,12 @@ public class KitKatHomeActivity extends AppCompatActivity {
     }
 
     private void focusLastSidebarItem() {
-        View sidebar = panelFind.findViewById(lastSidebarFocusId);
-        if (sidebar == null) {
-            sidebar = panelFind.findViewById(R.id.btnAppUpdate);
+        View target = panelFind.findViewById(lastSidebarFocusId);
+        if (target == null) {
+            target = panelFind.findViewById(R.id.btnAppUpdate);
         }
-        if (sidebar != null) {
-            sidebar.requestFocus();
+        if (target != null) {
+            target.requestFocus();
         }
     }
 

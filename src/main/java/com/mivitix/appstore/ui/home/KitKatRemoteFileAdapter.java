@@ -128,12 +128,12 @@ public class KitKatRemoteFileAdapter extends BaseAdapter {
         final TextView btnDelete;
 
         ViewHolder(View root) {
-            this.type = (TextView) root.findViewById(R.id.tvFileType);
-            this.name = (TextView) root.findViewById(R.id.tvFileName);
-            this.size = (TextView) root.findViewById(R.id.tvFileSize);
-            this.date = (TextView) root.findViewById(R.id.tvFileDate);
-            this.btnOpen = (TextView) root.findViewById(R.id.btnOpen);
-            this.btnDelete = (TextView) root.findViewById(R.id.btnDelete);
+            this.type = root.findViewById(R.id.tvFileType);
+            this.name = root.findViewById(R.id.tvFileName);
+            this.size = root.findViewById(R.id.tvFileSize);
+            this.date = root.findViewById(R.id.tvFileDate);
+            this.btnOpen = root.findViewById(R.id.btnOpen);
+            this.btnDelete = root.findViewById(R.id.btnDelete);
             // The buttons are made focusable so D-pad navigation can reach them inside the row.
             btnOpen.setFocusable(true);
             btnDelete.setFocusable(true);

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivitix.appstore.R;
@@ -54,7 +53,7 @@ public class KitKatShareAppAdapter extends BaseAdapter {
         }
         final AppInfo app = data.get(position);
         ((TextView) convertView.findViewById(R.id.appName)).setText(app.name);
-        KitKatImageLoader.loadFitCenter((ImageView) convertView.findViewById(R.id.ivApps), app.icon);
+        KitKatImageLoader.loadFitCenter(convertView.findViewById(R.id.ivApps), app.icon);
         convertView.findViewById(R.id.installedAppCard).setOnClickListener(v -> {
             Intent i = new Intent(v.getContext(), AppDetailActivity.class);
             i.putExtra("app_id", app.id);

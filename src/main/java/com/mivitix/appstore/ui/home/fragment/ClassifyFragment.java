@@ -229,11 +229,10 @@ public class ClassifyFragment extends Fragment {
             return;
         }
         catList.scrollToPosition(position);
-        final int targetPos = position;
         catList.post(new Runnable() {
             @Override
             public void run() {
-                RecyclerView.ViewHolder h = catList.findViewHolderForAdapterPosition(targetPos);
+                RecyclerView.ViewHolder h = catList.findViewHolderForAdapterPosition(position);
                 if (h != null) {
                     h.itemView.requestFocus();
                 }

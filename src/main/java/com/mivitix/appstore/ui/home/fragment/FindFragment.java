@@ -96,9 +96,9 @@ public class FindFragment extends Fragment {
         });
         // The parent of btnAppUpdate is treated as the sidebar container, whose layout moves the
         // buttons used as the height reference.
-        View sidebarMenu = root.findViewById(R.id.btnAppUpdate);
-        if (sidebarMenu != null && sidebarMenu.getParent() instanceof View) {
-            ((View) sidebarMenu.getParent()).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        View firstSidebarButton = root.findViewById(R.id.btnAppUpdate);
+        if (firstSidebarButton != null && firstSidebarButton.getParent() instanceof View) {
+            ((View) firstSidebarButton.getParent()).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                            int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -119,7 +119,7 @@ public class FindFragment extends Fragment {
 
         // On API 19 and lower the first load is posted to the swipe layout's queue; on newer APIs
         // it starts at once.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             swipe.post(new Runnable() {
                 @Override
                 public void run() {
@@ -199,10 +199,9 @@ public class FindFragment extends Fragment {
         // (387 + 10) and second slot 203.
         int firstRowCardHeight = Math.round(availableHeight * 2f / 3f);
         int firstRowSlotHeight = firstRowCardHeight + rowGap / 2;
-        int gridContentHeight = gridHeight;
         // The second slot takes the remainder, so both slots always add up to gridHeight despite
         // rounding.
-        int secondRowSlotHeight = gridContentHeight - firstRowSlotHeight;
+        int secondRowSlotHeight = gridHeight - firstRowSlotHeight;
         int itemGap = Math.round(getResources().getDimension(R.dimen.find_grid_item_gap));
         gridAdapter.setGridMetrics(0, itemGap, rowGap);
         gridAdapter.setRowHeights(firstRowSlotHeight, secondRowSlotHeight);
@@ -252,8 +251,7 @@ public class FindFragment extends Fragment {
             }
             btn.setFocusable(true);
             btn.setClickable(true);
-            int leftWrap = btn.getId();
-            btn.setNextFocusLeftId(leftWrap);
+            btn.setNextFocusLeftId(btn.getId());
             // Right targets the grid view until linkSidebarToCardId retargets it to the first
             // card.
             btn.setNextFocusRightId(R.id.findAppGrid);
@@ -435,8 +433,8 @@ public class FindFragment extends Fragment {
     }
 
     private void linkSidebarToCardId(int cardId) {
-        // -1 means the adapter has no card id, and the sidebar targets stay as they are.
-        if (cardId == -1) {
+        // NO_ID means the adapter has no card id, and the sidebar targets stay as they are.
+        if (cardId == View.NO_ID) {
             return;
         }
         View root = getView();
