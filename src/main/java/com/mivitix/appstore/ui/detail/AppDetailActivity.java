@@ -82,14 +82,14 @@ public class AppDetailActivity extends AppCompatActivity {
             }
             // A missing status counts as failure, so a broadcast without extras takes the failure
             // path.
-            int status = intent.getIntExtra("install_status",
+            int status = intent.getIntExtra(ApkInstallReceiver.EXTRA_STATUS,
                     PackageInstaller.STATUS_FAILURE);
-            String message = intent.getStringExtra("install_message");
-            String event = intent.getStringExtra("event");
+            String message = intent.getStringExtra(ApkInstallReceiver.EXTRA_MESSAGE);
+            String event = intent.getStringExtra(ApkInstallReceiver.EXTRA_EVENT);
 
             // Uninstall results carry event "uninstall". Any other or missing event is treated as
             // an install result.
-            if ("uninstall".equals(event)) {
+            if (ApkInstallReceiver.EVENT_UNINSTALL.equals(event)) {
                 if (status == PackageInstaller.STATUS_SUCCESS) {
                     Toast.makeText(AppDetailActivity.this, R.string.uninstall_success, Toast.LENGTH_SHORT).show();
                 } else {
@@ -112,7 +112,7 @@ public class AppDetailActivity extends AppCompatActivity {
                 Intent confirm;
                 // API 33 deprecates the untyped getParcelableExtra in favour of the class-typed
                 // overload.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
                 } else {
                     confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -176,7 +176,7 @@ public class AppDetailActivity extends AppCompatActivity {
         // closes rather than staying half built.
         try {
             // On API 19 and below the preload runs before setContentView.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 KitKatPagePreloader.preloadIfNeeded();
             }
             setContentView(R.layout.activity_app_detail);
@@ -235,7 +235,7 @@ public class AppDetailActivity extends AppCompatActivity {
 
             loadDetail(detailAppId);
         } catch (Throwable t) {
-            android.util.Log.e("AppDetailActivity", "onCreate failed", t);
+            Log.e("AppDetailActivity", "onCreate failed", t);
             Toast.makeText(this, formatError(t), Toast.LENGTH_LONG).show();
             finish();
         }
@@ -253,7 +253,7 @@ public class AppDetailActivity extends AppCompatActivity {
         pkgFilter.addDataScheme("package");
         // The registerReceiver overload that takes flags exists from API 33. Older releases use
         // the two-argument form.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(packageRemovedReceiver, pkgFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(packageRemovedReceiver, pkgFilter);
@@ -314,7 +314,7 @@ public class AppDetailActivity extends AppCompatActivity {
             showLoadError("应用ID无效");
             return;
         }
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             LegacyHttp.getAppDetail(appId, new LegacyHttp.Callback<ApiResponse<AppInfo>>() {
                 @Override
                 public void onSuccess(final ApiResponse<AppInfo> body) {
@@ -380,7 +380,7 @@ public class AppDetailActivity extends AppCompatActivity {
         info.setText(getString(R.string.app_detail_info, a.size, a.version_name));
         detail.setText(a.description != null ? a.description : "");
 
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             // KitKat 使用轻量图片加载，并隐藏截图区
             KitKatImageLoader.loadFitCenter(icon, a.icon);
             View picScroll = findViewById(R.id.picScrollView);
@@ -400,7 +400,7 @@ public class AppDetailActivity extends AppCompatActivity {
     }
 
     private void showLoadError(String msg) {
-        android.util.Log.e("AppDetailActivity", "load failed: " + msg);
+        Log.e("AppDetailActivity", "load failed: " + msg);
         String text = getString(R.string.load_failed);
         // A blank message shows only the generic load-failed text.
         if (msg != null && !msg.trim().isEmpty()) {
@@ -466,14 +466,13 @@ public class AppDetailActivity extends AppCompatActivity {
         }
         // The dialog falls back to the package name when the app name is null or empty.
         String appName = app.name != null && !app.name.isEmpty() ? app.name : pkg;
-        final String targetPackage = pkg;
         new AlertDialog.Builder(this)
                 .setTitle(R.string.uninstall_confirm_title)
                 .setMessage(getString(R.string.uninstall_confirm_message, appName))
                 .setPositiveButton(R.string.uninstall, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        AppInstallUtil.uninstall(AppDetailActivity.this, targetPackage,
+                        AppInstallUtil.uninstall(AppDetailActivity.this, pkg,
                                 UNINSTALL_REQUEST_CODE);
                     }
                 })
@@ -558,7 +557,7 @@ public class AppDetailActivity extends AppCompatActivity {
         final File target = getApkCacheFile();
         PackageInstallHelper.prepareApkFile(target);
         if (target.exists() && !target.delete()) {
-            android.util.Log.w("AppDetailActivity", "Failed to delete old apk cache");
+            Log.w("AppDetailActivity", "Failed to delete old apk cache");
         }
 
         downloader = new ApkDownloadInstaller();
