@@ -39,7 +39,7 @@ public class AppListActivity extends AppCompatActivity {
         // the screen instead of leaving it half built.
         try {
             // The preload runs only on SDK 19 and below, and it runs before setContentView.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 KitKatPagePreloader.preloadIfNeeded();
             }
             setContentView(R.layout.activity_app_list);
@@ -54,7 +54,7 @@ public class AppListActivity extends AppCompatActivity {
 
             // This uses the same cutoff as the preload. On SDK 20 and above kitKatAdapter stays
             // null and the RecyclerView helper does the work.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 initKitKatList();
             } else {
                 AppListModernHelper.init(this, listType);
@@ -113,7 +113,6 @@ public class AppListActivity extends AppCompatActivity {
         LegacyHttp.getAppList(queryString, new LegacyHttp.Callback<ApiResponse<AppListData>>() {
             @Override
             public void onSuccess(final ApiResponse<AppListData> body) {
-                final ApiResponse<AppListData> b = body;
                 // Adapter changes are posted to the UI thread because the callback thread is not
                 // assumed.
                 runOnUiThread(new Runnable() {
@@ -122,8 +121,8 @@ public class AppListActivity extends AppCompatActivity {
                         if (AppListActivity.this.isFinishing()) {
                             return;
                         }
-                        if (b != null && b.data != null && b.data.list != null) {
-                            kitKatAdapter.setData(b.data.list);
+                        if (body != null && body.data != null && body.data.list != null) {
+                            kitKatAdapter.setData(body.data.list);
                         } else {
                             // A missing body, data or list clears the grid. An empty grid turns
                             // tap-to-reload back on.

@@ -59,7 +59,7 @@ public class SearchActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             KitKatPagePreloader.preloadIfNeeded();
         }
         setContentView(R.layout.activity_search);
@@ -72,10 +72,10 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
 
-        etSearch = (TextView) findViewById(R.id.etSearch);
+        etSearch = findViewById(R.id.etSearch);
         emptyPanel = findViewById(R.id.emptyPanel);
-        searchList = (RecyclerView) findViewById(R.id.searchList);
-        final Button btnRefresh = (Button) findViewById(R.id.btnRefresh);
+        searchList = findViewById(R.id.searchList);
+        final Button btnRefresh = findViewById(R.id.btnRefresh);
 
         adapter = new AppAdapter();
         searchList.setLayoutManager(new GridLayoutManager(this, SEARCH_GRID_SPAN));
@@ -215,7 +215,7 @@ public class SearchActivity extends AppCompatActivity {
     private void loadCatalogPage(final int page) {
         // API 19 and below build the query string by hand for LegacyHttp, while newer versions use
         // Retrofit. Both paths handle a page the same way.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             LegacyHttp.getAppList(
                     "route=apps&category_id=0&type=all&page=" + page + "&limit="
                             + CATALOG_PAGE_SIZE,

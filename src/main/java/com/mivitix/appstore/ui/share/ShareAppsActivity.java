@@ -60,7 +60,7 @@ public class ShareAppsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Any throwable during setup is logged and shown as a toast, then the screen closes.
         try {
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 KitKatPagePreloader.preloadIfNeeded();
             }
             setContentView(R.layout.activity_share_apps);
@@ -71,7 +71,7 @@ public class ShareAppsActivity extends AppCompatActivity {
                             finish();
                         }
                     });
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 initKitKatList();
             } else {
                 ShareAppsModernHelper.init(this, new ShareAppsModernHelper.AppPickListener() {
@@ -89,7 +89,7 @@ public class ShareAppsActivity extends AppCompatActivity {
     }
 
     private void initKitKatList() {
-        GridView grid = (GridView) findViewById(R.id.kitKatShareGrid);
+        GridView grid = findViewById(R.id.kitKatShareGrid);
         final KitKatMineGridAdapter adapter = new KitKatMineGridAdapter(LayoutInflater.from(this));
         adapter.setListener(new KitKatMineGridAdapter.Listener() {
             @Override
@@ -136,7 +136,7 @@ public class ShareAppsActivity extends AppCompatActivity {
         };
         String message = getString(R.string.share_confirm_message, label);
         // API 19 and below use the framework dialog; newer versions use the AppCompat one.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             new AlertDialog.Builder(this)
                     .setMessage(message)
                     .setNegativeButton(R.string.cancel, null)
@@ -167,7 +167,7 @@ public class ShareAppsActivity extends AppCompatActivity {
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        final TextView progressText = (TextView) progressDialog.findViewById(R.id.progressText);
+        final TextView progressText = progressDialog.findViewById(R.id.progressText);
         // The progress text starts at 0 percent.
         progressText.setText(getString(R.string.share_uploading, 0));
         progressDialog.show();
@@ -201,7 +201,7 @@ public class ShareAppsActivity extends AppCompatActivity {
     }
 
     private void showSuccessDialog(String message) {
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             new AlertDialog.Builder(this)
                     .setMessage(message)
                     .setPositiveButton(R.string.confirm, null)

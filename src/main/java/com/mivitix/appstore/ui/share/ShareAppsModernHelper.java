@@ -33,7 +33,7 @@ public final class ShareAppsModernHelper {
     }
 
     public static void init(final AppCompatActivity activity, final AppPickListener listener) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.listView);
+        RecyclerView list = activity.findViewById(R.id.listView);
         final InstalledAppAdapter adapter = new InstalledAppAdapter();
         list.setLayoutManager(new GridLayoutManager(activity, GRID_SPAN));
         list.setAdapter(adapter);
