@@ -393,7 +393,7 @@ public final class KitKatClassifyPanel {
             final Category c = categories.get(position);
             // The tag holds the bound position; listeners read it and fall back to the captured
             // position when the tag is absent.
-            tv.setTag(R.id.categoryList, Integer.valueOf(position));
+            tv.setTag(R.id.categoryList, position);
             tv.setText(c.name);
             tv.setAlpha(c.id == selectedCategoryId ? 1f : 0.6f);
             tv.setSelected(false);
@@ -402,7 +402,7 @@ public final class KitKatClassifyPanel {
                 @Override
                 public void onClick(View v) {
                     Object tagPos = v.getTag(R.id.categoryList);
-                    int clickPos = tagPos instanceof Integer ? ((Integer) tagPos).intValue() : position;
+                    int clickPos = tagPos instanceof Integer ? (Integer) tagPos : position;
                     selectCategory(clickPos);
                 }
             };
@@ -430,7 +430,7 @@ public final class KitKatClassifyPanel {
                             return true;
                         }
                         Object tagPos = v.getTag(R.id.categoryList);
-                        int keyPos = tagPos instanceof Integer ? ((Integer) tagPos).intValue() : position;
+                        int keyPos = tagPos instanceof Integer ? (Integer) tagPos : position;
                         if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_UP) {
                             // From the first row, up goes to the classify tab.
                             if (keyPos <= 0) {
@@ -472,7 +472,7 @@ public final class KitKatClassifyPanel {
                         // Selection fires on key up, so auto-repeated key-down events do not
                         // reselect.
                         Object tagPos = v.getTag(R.id.categoryList);
-                        int clickPos = tagPos instanceof Integer ? ((Integer) tagPos).intValue() : position;
+                        int clickPos = tagPos instanceof Integer ? (Integer) tagPos : position;
                         selectCategory(clickPos);
                         return true;
                     }
